@@ -3,7 +3,8 @@
 # and writes the config that Robolectric's binary resource mode reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+# the build directory (Maven's project.build.directory); the AARs are copied there first
+target=${1:-target}
 rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
 mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" \
     "$target/test-classes/com/android/tools"
@@ -37,6 +38,6 @@ root=$(pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
-android_resource_apk=$root/$target/resources.ap_
+android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_custom_package=com.elmelin.anastasiadate
 PROPS

@@ -47,6 +47,16 @@ public class ViewControllerActivity extends Activity {
         return intent;
     }
 
+    /** The hosted controller. */
+    public ViewController controller() {
+        return _controller;
+    }
+
+    /** The controller shown when the activity is started without one; null finishes it. */
+    protected ViewController defaultController() {
+        return null;
+    }
+
     /** Run on every onResume, after the controller has been activated. */
     public RunnableSubscription onResumeSubscription() {
         return _onResumeSubscription;
@@ -66,6 +76,8 @@ public class ViewControllerActivity extends Activity {
         }
         if (controller == null)
             controller = (ViewController) getIntent().getSerializableExtra(CONTROLLER_KEY);
+        if (controller == null)
+            controller = defaultController();
 
         if (controller == null) {
             // Started without a controller: there is nothing to show.

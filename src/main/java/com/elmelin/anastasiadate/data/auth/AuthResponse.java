@@ -1,0 +1,17 @@
+package com.elmelin.anastasiadate.data.auth;
+
+import com.elmelin.anastasiadate.data.client.User;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Answer of /auth/login and /auth/get-auth-info: the client the session belongs to.
+ */
+// JSON: {"user": {"id": 1001, "first-name": "John", "photo": "", "vip": false}}
+public class AuthResponse {
+    @SerializedName("user")
+    private User _user;
+
+    public User user() {
+        return _user;
+    }
+}

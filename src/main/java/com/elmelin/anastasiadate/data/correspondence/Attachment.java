@@ -1,0 +1,26 @@
+package com.elmelin.anastasiadate.data.correspondence;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A photo attached to a letter; a paid one has no URL until it is bought.
+ */
+// JSON: {"id": 5, "free": true, "url": "/mail/7/attachment/5.jpg"}
+public class Attachment implements Serializable {
+    @SerializedName("id")
+    private long _id;
+    @SerializedName("free")
+    private boolean _free;
+    @SerializedName("url")
+    private String _url;
+
+    public long id() {
+        return _id;
+    }
+
+    public boolean free() {
+        return _free;
+    }
+}

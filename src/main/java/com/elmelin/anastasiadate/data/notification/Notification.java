@@ -1,0 +1,16 @@
+package com.elmelin.anastasiadate.data.notification;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One event of /channels/chat/{types}/, e.g. an unread letter.
+ */
+// JSON: {"type": "mail", "seq-id": 12, "member-id": 2001}
+public class Notification {
+    @SerializedName("type")
+    private NotificationType _type;
+    @SerializedName("seq-id")
+    private long _seqId;
+    @SerializedName("member-id")
+    private long _memberId;
+}

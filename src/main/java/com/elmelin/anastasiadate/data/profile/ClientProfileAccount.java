@@ -1,0 +1,14 @@
+package com.elmelin.anastasiadate.data.profile;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Answer of /profile/account: the client's account data.
+ */
+// JSON: {"email": "john@example.com", "email-confirmed": true}
+public class ClientProfileAccount {
+    @SerializedName("email")
+    private String _email;
+    @SerializedName("email-confirmed")
+    private boolean _emailConfirmed;
+}

@@ -1,0 +1,48 @@
+package com.elmelin.anastasiadate.utils;
+
+import android.app.Activity;
+
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
+import com.elmelin.anastasiadate.views.join.JoinViewController;
+import com.elmelin.anastasiadate.views.link.SocialLinkViewController;
+import com.elmelin.anastasiadate.views.login.LoginViewController;
+import com.qulix.mdtlib.views.interfaces.ViewController;
+
+/**
+ * Opens the app's screens.
+ */
+public final class NavigationUtils {
+
+    private NavigationUtils() {
+    }
+
+    /** The join screen as the new task root. */
+    public static void goToJoinViewController(Activity activity) {
+        goToJoinViewController(activity, null);
+    }
+
+    /** The join screen as the new task root; controllerToStartAfter (may be null) opens after joining or login. */
+    public static void goToJoinViewController(Activity activity, ViewController controllerToStartAfter) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new JoinViewController(controllerToStartAfter), activity, AnastasiaDateActivity.FLAG_NEW_ROOT);
+    }
+
+    /** The login screen as the new task root. */
+    public static void goToLogInViewController(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new LoginViewController(), activity, AnastasiaDateActivity.FLAG_NEW_ROOT);
+    }
+
+    /** The screen that links a Facebook sign-in (its token) to an account. */
+    public static void goToFacebookLinkViewController(Activity activity, String token) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                SocialLinkViewController.forFacebook(token), activity);
+    }
+
+    /** The screen that links a Google sign-in to an account. */
+    public static void goToGoogleLinkViewController(Activity activity, GoogleAccount account) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                SocialLinkViewController.forGoogle(account), activity);
+    }
+}

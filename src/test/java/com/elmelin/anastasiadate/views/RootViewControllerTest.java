@@ -1,0 +1,92 @@
+package com.elmelin.anastasiadate.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.EmptyResponse;
+import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.views.join.ScreenDriver;
+import com.elmelin.anastasiadate.widget.navigation.side.SideMenuTabType;
+import com.elmelin.standin.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The root screen of a logged-in client against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootViewControllerTest {
+
+    @Before
+    public void startStandIn() throws Exception {
+        ApiStandIn.start();
+        ApiStandIn.reset();
+        ApiStandIn.addUser("john@example.com", "John", "secret");
+        ApiStandIn.addUnreadMail("john@example.com", 2001);
+        ApiStandIn.addUnreadMail("john@example.com", 2002);
+    }
+
+    @After
+    public void stopStandIn() {
+        ApiStandIn.stop();
+    }
+
+    @Test
+    public void sideMenuShowsClientAndBarShowsUnreadMails() {
+        final int[] loginCode = {0};
+        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
+            @Override
+            public void receive(int code, EmptyResponse data, ErrorList errors) {
+                loginCode[0] = code;
+            }
+        });
+        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+
+        final AnastasiaDateActivity activity = ScreenDriver.open(new RootViewController());
+        final View leftMenu = activity.findViewById(R.id.left_view);
+        assertEquals("John", ((TextView) leftMenu.findViewById(R.id.name)).getText().toString());
+
+        final TextView counter = (TextView) activity.findViewById(R.id.action_bar_center_left_counter);
+        assertTrue(ScreenDriver.waitFor(() -> counter.isShown() && counter.getText().toString().equals("2")));
+
+        activity.findViewById(R.id.action_bar_left).performClick();
+        assertTrue(drawerOpened(activity, leftMenu));
+        View inbox = leftMenu.findViewWithTag(SideMenuTabType.Inbox);
+        assertEquals("2", ((TextView) inbox.findViewById(R.id.menu_contacts_online_number)).getText().toString());
+        assertTrue(ApiStandIn.requests("/channels/chat/mail/").size() > 0);
+    }
+
+    /**
+     * Plays the drawer's slide frame by frame: Robolectric does not draw the window by itself, and
+     * the drawer moves only while it is drawn.
+     */
+    private static boolean drawerOpened(AnastasiaDateActivity activity, View drawerView) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(drawerView); frame++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return drawer.isDrawerOpen(drawerView);
+    }
+}
