@@ -70,6 +70,8 @@ public final class ApiStandIn {
     private static HttpServer _server;
     private static final Map<String, User> _users = new LinkedHashMap<String, User>();
     private static final Map<String, String> _socialTokens = new HashMap<String, String>();
+    /** Tokens given out at login (kept by the app to log in again without the password) to their users' emails. */
+    private static final Map<String, String> _loginTokens = new HashMap<String, String>();
     private static final Map<String, String> _sessions = new HashMap<String, String>();
     private static final Map<String, String> _loginKeys = new HashMap<String, String>();
     private static final List<Received> _requests = new ArrayList<Received>();
@@ -99,6 +101,7 @@ public final class ApiStandIn {
     public static synchronized void reset() {
         _users.clear();
         _socialTokens.clear();
+        _loginTokens.clear();
         _sessions.clear();
         _loginKeys.clear();
         _requests.clear();
@@ -284,7 +287,7 @@ public final class ApiStandIn {
         return loggedIn(user);
     }
 
-    /** With a password, the token is the email; without, a known email or social token. */
+    /** With a password, the token is the email; without, a token given out at login or a linked social token. */
     private static Answer login(Map<String, String> parameters) {
         String token = trimmed(parameters.get("token"));
         String password = parameters.get("password");
@@ -294,9 +297,8 @@ public final class ApiStandIn {
             if (user == null || !user.password.equals(password))
                 return errors(403, null, "Wrong email or password");
         } else {
-            user = _users.get(token);
-            if (user == null && _socialTokens.containsKey(token))
-                user = _users.get(_socialTokens.get(token));
+            String email = _loginTokens.containsKey(token) ? _loginTokens.get(token) : _socialTokens.get(token);
+            user = email != null ? _users.get(email) : null;
             if (user == null)
                 return errors(403, null, "Not registered");
         }
@@ -318,7 +320,11 @@ public final class ApiStandIn {
     }
 
     private static Answer loggedIn(User user) {
-        Answer answer = json(200, authResponse(user));
+        Map<String, Object> response = authResponse(user);
+        String token = UUID.randomUUID().toString();
+        _loginTokens.put(token, user.email);
+        response.put("token", token);
+        Answer answer = json(200, response);
         answer.cookie = openSession(user);
         return answer;
     }

@@ -18,8 +18,8 @@ import com.qulix.mdtlib.operation.Operation;
 import com.qulix.mdtlib.subscription.RunnableSubscription;
 
 /**
- * The client's session. A successful login keeps its token (the email, or a social sign-in token)
- * and the user in the preferences, so a later start is logged in and an authorized request that
+ * The client's session. A successful login keeps its token (the one the server gives, else the
+ * social sign-in token) and the user in the preferences, so a later start is logged in and an authorized request that
  * gets 401 can log in again with the token alone.
  */
 public class AuthManager {
@@ -134,7 +134,7 @@ public class AuthManager {
             @Override
             public void receive(int code, AuthResponse data, ErrorList errors) {
                 if (code == 200 && data != null) {
-                    _preferences.edit().putString(KEY_TOKEN, token).commit();
+                    _preferences.edit().putString(KEY_TOKEN, data.token() != null ? data.token() : token).commit();
                     saveUser(data.user());
                     receiver.receive(code, new EmptyResponse(), null);
                 } else {

@@ -68,7 +68,8 @@ public class ApiClientTest {
         assertEquals(2, ApiStandIn.requests("/channels/chat/mail/").size());
         List<ApiStandIn.Received> logins = ApiStandIn.requests("/auth/login");
         assertEquals(2, logins.size());
-        assertEquals("john@example.com", logins.get(1).parameters.get("token"));
+        // again with the token the first login gave, not the email
+        assertFalse(logins.get(1).parameters.get("token").isEmpty() || logins.get(1).parameters.get("token").equals("john@example.com"));
         assertFalse(logins.get(1).parameters.containsKey("password"));
     }
 
