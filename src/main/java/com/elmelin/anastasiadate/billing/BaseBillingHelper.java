@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.billing.data.DeveloperPayload;
 import com.elmelin.anastasiadate.billing.data.SkuDetails;
 import com.elmelin.anastasiadate.billing.operations.GetSkuDetails;
@@ -452,6 +453,12 @@ public abstract class BaseBillingHelper<PurchaseDescription> implements BillingH
 
         return operation;
     }
+
+    /**
+     * Sends the purchase to the app's server for checking; receiver gets OK when it was accepted.
+     */
+    protected abstract Operation verifyPurchaseOnServer(Activity context, com.elmelin.anastasiadate.billing.data.Purchase purchase,
+                                                        PurchaseDescription description, Receiver<OperationResult> receiver);
 
     @Override
     public Operation verify(com.elmelin.anastasiadate.billing.data.Purchase purchase, final Receiver<OperationResult> receiver) {

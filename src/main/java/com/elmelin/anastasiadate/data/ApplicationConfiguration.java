@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Answer of /config/android-application.json: server-side switches of the app.
  */
 // JSON: {"content-revision": 3, "video-server-url": "http://.../{GirlId}/{AuthToken}.m3u8", "direct-call": true,
-//        "photo-sharing": true, "image-transformation": false, "customer-support-email": "support@example.com",
+//        "photo-sharing": true, "chat-discount": false, "chat-photo-price": 5, "image-transformation": false, "customer-support-email": "support@example.com",
 //        "default-auto-buy-amount": 20}
 public class ApplicationConfiguration {
     @SerializedName("content-revision")
@@ -17,6 +17,10 @@ public class ApplicationConfiguration {
     private boolean _directCall;
     @SerializedName("photo-sharing")
     private boolean _photoSharing;
+    @SerializedName("chat-discount")
+    private boolean _chatDiscount;
+    @SerializedName("chat-photo-price")
+    private int _chatPhotoPrice;
     @SerializedName("image-transformation")
     private boolean _imageTransformation;
     @SerializedName("customer-support-email")
@@ -38,6 +42,14 @@ public class ApplicationConfiguration {
 
     public boolean photoSharing() {
         return _photoSharing;
+    }
+
+    public boolean chatDiscount() {
+        return _chatDiscount;
+    }
+
+    public int chatPhotoPrice() {
+        return _chatPhotoPrice;
     }
 
     public boolean imageTransformation() {

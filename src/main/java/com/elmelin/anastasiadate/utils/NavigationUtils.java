@@ -3,10 +3,16 @@ package com.elmelin.anastasiadate.utils;
 import android.app.Activity;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
 import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
+import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.join.JoinViewController;
 import com.elmelin.anastasiadate.views.link.SocialLinkViewController;
 import com.elmelin.anastasiadate.views.login.LoginViewController;
+import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.elmelin.anastasiadate.views.search.settings.SearchSettingsViewController;
 import com.qulix.mdtlib.views.interfaces.ViewController;
 
 /**
@@ -44,5 +50,29 @@ public final class NavigationUtils {
     public static void goToGoogleLinkViewController(Activity activity, GoogleAccount account) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
                 SocialLinkViewController.forGoogle(account), activity);
+    }
+
+    /** A lady's profile with its details, photos and interview tabs. */
+    public static void goToProfile(Activity activity, MemberProfile profile) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new ProfileTabbedViewController(profile), activity);
+    }
+
+    /** The client's own profile screen. */
+    public static void goToClientProfile(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new ClientProfileViewController(null), activity);
+    }
+
+    /** The credits purchase screen with the message messageResId (why credits are needed). */
+    public static void goToPurchaseScreen(Activity activity, int messageResId) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new PurchaseViewController(PaymentType.Credits, messageResId, null), activity);
+    }
+
+    /** The search settings; a search shows its results on a new root screen. */
+    public static void goToSearchSettings(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new SearchSettingsViewController(), activity);
     }
 }

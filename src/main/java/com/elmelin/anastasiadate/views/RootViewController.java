@@ -1,27 +1,53 @@
 package com.elmelin.anastasiadate.views;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import android.widget.PopupWindow;
+
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.client.User;
+import com.elmelin.anastasiadate.data.member.LadyList;
+import com.elmelin.anastasiadate.data.member.Member;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.data.notification.Notification;
 import com.elmelin.anastasiadate.data.notification.NotificationType;
 import com.elmelin.anastasiadate.data.search.SerializablePair;
+import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
+import com.elmelin.anastasiadate.dispatch.account.ClientManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.functional.features.PushV2AvailabilityValidator;
+import com.elmelin.anastasiadate.functional.features.PushV3AvailabilityValidator;
 import com.elmelin.anastasiadate.functional.features.webapi.UserProfileAvailabilityValidator;
+import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
+import com.elmelin.anastasiadate.views.correspondence.NewMailsPopup;
+import com.elmelin.anastasiadate.views.correspondence.tabbed.CorrespondenceViewController;
+import com.elmelin.anastasiadate.views.live.ActiveChatsPopup;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.elmelin.anastasiadate.views.settings.SettingsViewController;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.search.results.LadiesList;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.styles.ActionBarButtonIcon;
 import com.elmelin.anastasiadate.widget.styles.ActionBarDescription;
 import com.qulix.mdtlib.images.description.ImageCachedFromUrl;
 import com.qulix.mdtlib.images.description.ImageFromUrl;
+import com.qulix.mdtlib.functional.Receiver;
 import com.qulix.mdtlib.operation.Operation;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The logged-in client's root screen: the action bar of the current screen, the side menu with
@@ -30,10 +56,23 @@ import java.util.List;
  */
 public class RootViewController extends ADBasicViewController<RootView> implements RootViewControllerInterface {
     private ActionBarDescription _currentActionBar;
-    private int _unreadMailsCount;
     private int _chatsCount;
     private transient Operation _unreadCountRequest;
     private transient Operation _chatsCountRequest;
+    // Lists of ladies: sort order and page size of every request.
+    private static final String LADIES_SORT = "default";
+    private static final int LADIES_PAGE_SIZE = 50;
+    private Integer _onlineCount;
+    private ArrayList<SerializablePair<String, String>> _pendingSearch;
+    private transient LadiesList _onlineLadiesList;
+
+    public RootViewController() {
+    }
+
+    /** The root screen that shows the ladies matching filters once it is active. */
+    public RootViewController(List<SerializablePair<String, String>> filters) {
+        _pendingSearch = new ArrayList<SerializablePair<String, String>>(filters);
+    }
 
     @Override
     protected RootView spawnView() {
@@ -43,6 +82,12 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     @Override
     public void onActivate() {
         super.onActivate();
+        keepSubscribedWhileActive(CorrespondenceManager.instance().onCountChangedSubscription(), new Runnable() {
+            @Override
+            public void run() {
+                showUnreadMailsCount();
+            }
+        });
         showClient();
         // An open drawer keeps its own bar; the counters are refreshed either way.
         if (view().isLeftMenuOpened() || view().isRightMenuOpened()) {
@@ -51,6 +96,34 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
             view().configureActionBar(currentActionBar());
         }
         terminateOnDeactivate(new UserProfileAvailabilityValidator().update());
+        terminateOnDeactivate(new PushV2AvailabilityValidator().update());
+        terminateOnDeactivate(new PushV3AvailabilityValidator().update());
+        refreshPurchaseItems();
+        loadOnlineLadies(false);
+        loadContacts(false);
+        if (_pendingSearch != null) {
+            List<SerializablePair<String, String>> filters = _pendingSearch;
+            _pendingSearch = null;
+            onSearchForLadies(filters);
+        }
+    }
+
+    /**
+     * Asks for the account and packages; once they are known the side menu's purchase items
+     * follow them (where the feature shows the subscribe item, as RootView decides).
+     */
+    private void refreshPurchaseItems() {
+        terminateOnDeactivate(clientManager().refreshPurchaseInfo(activity(), new ApiReceiver<EmptyResponse>() {
+            @Override
+            public void receive(int code, EmptyResponse response, ErrorList errors) {
+                if (new UserProfileAvailabilityValidator().isFeatureAvailable())
+                    view().updateMenuPurchaseItems();
+            }
+        }));
+    }
+
+    private ClientManager clientManager() {
+        return SharedDomains.getDomain(activity()).getService(ClientManager.class);
     }
 
     /**
@@ -97,6 +170,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
 
     @Override
     public void onRightViewOpened() {
+        loadOnlineLadies(false);
     }
 
     @Override
@@ -114,20 +188,13 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         if (_unreadCountRequest != null) {
             _unreadCountRequest.terminate();
         }
-        _unreadCountRequest = ApiServer.instance().getUnreadMailsCount(new ApiReceiver<List<Notification>>() {
-            @Override
-            public void receive(int code, List<Notification> notifications, ErrorList errors) {
-                if (code == 200 && notifications != null) {
-                    _unreadMailsCount = notifications.size();
-                    showUnreadMailsCount();
-                }
-            }
-        }).inBackGround();
+        _unreadCountRequest = CorrespondenceManager.instance().updateUnreadMailsCount();
         terminateOnDeactivate(_unreadCountRequest);
     }
 
     /**
-     * Shows the last known count at once, then asks the server for the unread chat messages.
+     * Shows the last known count at once, then asks the server for the ladies' chat messages and
+     * counts the chats they are in.
      */
     @Override
     public void updateChatsCount() {
@@ -140,7 +207,10 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
             @Override
             public void receive(int code, List<Notification> notifications, ErrorList errors) {
                 if (code == 200 && notifications != null) {
-                    _chatsCount = notifications.size();
+                    Set<Long> chats = new HashSet<Long>();
+                    for (Notification notification : notifications)
+                        chats.add(notification.memberId());
+                    _chatsCount = chats.size();
                     showChatsCount();
                 }
             }
@@ -167,74 +237,186 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
 
     @Override
     public Integer onlineCount() {
-        return null;
+        return _onlineCount;
     }
 
     @Override
     public boolean hasSubscriptionsPackages() {
-        return false;
+        return clientManager().hasPackages(PaymentType.Subscription);
     }
 
     @Override
     public boolean hasCreditsPackages() {
-        return false;
+        return clientManager().hasPackages(PaymentType.Credits);
     }
 
     @Override
     public boolean isSubscriptionError() {
-        return false;
+        return clientManager().isSubscriptionError();
     }
 
     @Override
     public void onSearch() {
+        view().hideLeftView();
+        NavigationUtils.goToSearchSettings(activity());
     }
 
     @Override
     public void showResults(List<SerializablePair<String, String>> filters) {
+        terminateOnDeactivate(ApiServer.instance().getSearchResults(filters, LADIES_SORT, 1, LADIES_PAGE_SIZE, new ApiReceiver<LadyList>() {
+            @Override
+            public void receive(int code, LadyList ladies, ErrorList errors) {
+                if (code == 200 && ladies != null)
+                    showLadies(ladies);
+            }
+        }).inForeGround());
     }
 
     @Override
     public void onSettings() {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SettingsViewController(), activity());
     }
 
     @Override
     public void onSearchForLadies(List<SerializablePair<String, String>> filters) {
+        view().hideLeftView();
+        view().hideRightView();
+        showResults(filters);
     }
 
     @Override
     public void showNewMails(int anchor) {
+        // The inbox button stays selected while the popup is open.
+        view().showNewMails();
+        terminateOnDeactivate(new NewMailsPopup(activity(), new Runnable() {
+            @Override
+            public void run() {
+                if (view() != null)
+                    view().hideNewMails();
+            }
+        }).show(anchor));
     }
 
     @Override
     public void showActiveChats(int anchor) {
+        view().showActiveChats();
+        ActiveChatsPopup.show(activity(), view().view(), anchor, new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                view().hideActiveChats();
+            }
+        });
     }
 
     @Override
     public void onClientProfile() {
+        NavigationUtils.goToClientProfile(activity());
     }
 
     @Override
     public void onInbox() {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new CorrespondenceViewController(), activity());
     }
 
     @Override
     public void onOnlineLadies() {
+        view().hideLeftView();
+        loadOnlineLadies(true);
     }
 
     @Override
     public void onPresents() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(activity().getString(R.string.presents_link)));
+        activity().startActivity(intent);
     }
 
     @Override
     public void onSubscribeItemClicked() {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new PurchaseViewController(PaymentType.Subscription, R.string.purchase_subscribe_message, null), activity());
     }
 
     @Override
     public void onPurchaseCredits() {
+        NavigationUtils.goToPurchaseScreen(activity(), R.string.purchase_credits_message);
     }
 
     @Override
     public void onContactList() {
+        view().hideLeftView();
+        loadContacts(true);
+    }
+
+    /**
+     * Asks for the online ladies: their count goes to the menu badge and the right bar's subtitle,
+     * the ladies to the right drawer and, when inContent, to the screen's content.
+     */
+    private void loadOnlineLadies(final boolean inContent) {
+        terminateOnDeactivate(ApiServer.instance().getOnlineLadies(LADIES_SORT, 1, LADIES_PAGE_SIZE, new ApiReceiver<LadyList>() {
+            @Override
+            public void receive(int code, LadyList ladies, ErrorList errors) {
+                if (code != 200 || ladies == null)
+                    return;
+                _onlineCount = ladies.total();
+                view().setOnlineLadiesCount(_onlineCount);
+                if (view().isRightMenuOpened())
+                    view().updateActionBarOnlineCount();
+                onlineLadiesList().setLadies(ladies.members());
+                if (inContent)
+                    showLadies(ladies);
+            }
+        }).inBackGround());
+    }
+
+    /** Asks for the contacts: the menu badge counts those online; when inContent, they are shown. */
+    private void loadContacts(final boolean inContent) {
+        terminateOnDeactivate(ApiServer.instance().getContacts(LADIES_SORT, 1, LADIES_PAGE_SIZE, false, new ApiReceiver<LadyList>() {
+            @Override
+            public void receive(int code, LadyList ladies, ErrorList errors) {
+                if (code != 200 || ladies == null)
+                    return;
+                int online = 0;
+                for (Member lady : ladies.members()) {
+                    if (lady.availability() == 1)
+                        online++;
+                }
+                view().setContactsCount(online);
+                if (inContent)
+                    showLadies(ladies);
+            }
+        }).inBackGround());
+    }
+
+    /** The right drawer's list, put in the drawer when first needed. */
+    private LadiesList onlineLadiesList() {
+        if (_onlineLadiesList == null) {
+            _onlineLadiesList = new LadiesList(activity(), ladyOpener());
+            view().setRightFrame(_onlineLadiesList.view());
+        }
+        return _onlineLadiesList;
+    }
+
+    private void showLadies(LadyList ladies) {
+        LadiesList list = new LadiesList(activity(), ladyOpener());
+        list.setLadies(ladies.members());
+        view().setSubview(list.view());
+    }
+
+    /** A tapped lady: her profile is loaded, then shown. */
+    private Receiver<Member> ladyOpener() {
+        return new Receiver<Member>() {
+            @Override
+            public void receive(Member lady) {
+                terminateOnDeactivate(ApiServer.instance().getLadyProfile(lady.id(), new ApiReceiver<MemberProfile>() {
+                    @Override
+                    public void receive(int code, MemberProfile profile, ErrorList errors) {
+                        if (code == 200 && profile != null)
+                            NavigationUtils.goToProfile(activity(), profile);
+                    }
+                }).inForeGround());
+            }
+        };
     }
 
     private void showClient() {
@@ -250,8 +432,9 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     }
 
     private void showUnreadMailsCount() {
-        view().setUnreadMailsCount(_unreadMailsCount);
-        view().setInboxCount(_unreadMailsCount);
+        int count = CorrespondenceManager.instance().unreadMailsCount();
+        view().setUnreadMailsCount(count);
+        view().setInboxCount(count);
     }
 
     private void showChatsCount() {

@@ -1,18 +1,9 @@
 package com.elmelin.anastasiadate.data.billing;
 
-import com.google.gson.annotations.SerializedName;
+import com.elmelin.anastasiadate.data.webapi.billing.CreditsPackage;
 
 /**
- * One credits package of /finance/packages.
+ * One package of /finance/packages as ApiServer.getProducts reads it: a credits package.
  */
-// JSON: {"id": "credits_20", "credits": 20, "price": "9.99", "currency": "USD"}
-public class Product {
-    @SerializedName("id")
-    private String _id;
-    @SerializedName("credits")
-    private int _credits;
-    @SerializedName("price")
-    private String _price;
-    @SerializedName("currency")
-    private String _currency;
+public class Product extends CreditsPackage {
 }

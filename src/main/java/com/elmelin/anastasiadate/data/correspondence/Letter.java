@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * One letter of the mailbox (/mail/inbox/, /mail/{id}).
  */
-// JSON: {"id": 7, "type": "letter", "tag": "inbox", "date": 1700000000000, "attachments": [...],
+// JSON: {"id": 7, "type": "letter", "tag": "inbox", "date": 1700000000000, "subject": "Hi", "body": "...", "read": false,
+//        "lady": {"id": 2001, "name": "Anna", ...}, "from": {"id": 2001, ...}, "attachments": [...],
 //        "data": {"virtual-gift": {"uri": "http://.../gift.png"}}}
 public class Letter implements Serializable {
     @SerializedName("id")
@@ -24,6 +25,16 @@ public class Letter implements Serializable {
     private List<Attachment> _attachments;
     @SerializedName("data")
     private Data _data;
+    @SerializedName("lady")
+    private MailSender _lady;
+    @SerializedName("from")
+    private MailSender _from;
+    @SerializedName("subject")
+    private String _subject;
+    @SerializedName("body")
+    private String _body;
+    @SerializedName("read")
+    private boolean _read;
 
     public long id() {
         return _id;
@@ -59,6 +70,45 @@ public class Letter implements Serializable {
 
     public Data data() {
         return _data;
+    }
+
+    /**
+     * The lady the letter is from (inbox) or to (outbox).
+     */
+    public MailSender lady() {
+        return _lady;
+    }
+
+    /**
+     * The sender; null for a system letter.
+     */
+    public MailSender from() {
+        return _from;
+    }
+
+    public String subject() {
+        return _subject;
+    }
+
+    public String body() {
+        return _body;
+    }
+
+    public boolean read() {
+        return _read;
+    }
+
+    /**
+     * Letters are the same when their ids are, so a letter reloaded from the server stays checked.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Letter && ((Letter) other)._id == _id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (_id ^ (_id >>> 32));
     }
 
     /**

@@ -9,4 +9,8 @@ import com.google.gson.annotations.SerializedName;
 public class DirectCallToken {
     @SerializedName("token")
     private String _token;
+
+    public String token() {
+        return _token;
+    }
 }

@@ -2,26 +2,24 @@ package com.elmelin.anastasiadate.data.member;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
+import java.util.List;
 
 /**
  * A lady's full profile, the answer of /members/girls/{MemberId}/profile.
  */
-// JSON: {"id": 2001, "enabled": true, "direct-call": false, "cam-share": false, "age": 28, "birth-date": "1996-05-01",
+// JSON: {"id": 2001, "public-id": 2001, "name": "Anna", "enabled": true, "direct-call": false, "cam-share": false, "age": 28, "birth-date": "1996-05-01",
 //        "height": 170, "weight": 55, "eye-color": "Blue", "hair-color": "Blond", "occupation": "...", "education": "...",
 //        "marital-status": "Single", "drinking": "No", "smoking": "No", "other-languages": "...", "location": "Kyiv, Ukraine",
-//        "english-skills": "Good", "character": "...", "interests": "...", "type-of-man": "..."}
-public class MemberProfile implements Serializable {
-    @SerializedName("id")
-    private long _id;
+//        "english-skills": "Good", "character": "...", "interests": "...", "type-of-man": "...",
+//        "children": [{"gender": "Son", "birth-year": 2015}], "interviews": [{"question": "...", "answer": "..."}],
+//        "photos": [{"id": "p1", "base-name": "anna1", "url": "...", "type": "public"}]} (with Member's fields)
+public class MemberProfile extends Member {
     @SerializedName("enabled")
     private boolean _enabled;
     @SerializedName("direct-call")
     private boolean _availableForDirectCall;
     @SerializedName("cam-share")
     private boolean _availableForCamShare;
-    @SerializedName("age")
-    private int _age;
     @SerializedName("birth-date")
     private String _birthDate;
     @SerializedName("height")
@@ -44,8 +42,6 @@ public class MemberProfile implements Serializable {
     private String _smoking;
     @SerializedName("other-languages")
     private String _otherLanguages;
-    @SerializedName("location")
-    private String _location;
     @SerializedName("english-skills")
     private String _englishSkills;
     @SerializedName("character")
@@ -54,10 +50,12 @@ public class MemberProfile implements Serializable {
     private String _interests;
     @SerializedName("type-of-man")
     private String _typeOfMan;
-
-    public long id() {
-        return _id;
-    }
+    @SerializedName("children")
+    private List<Child> _children;
+    @SerializedName("interviews")
+    private List<Interview> _interviews;
+    @SerializedName("photos")
+    private List<FullPhotoInfo> _photos;
 
     public boolean isEnabled() {
         return _enabled;
@@ -69,10 +67,6 @@ public class MemberProfile implements Serializable {
 
     public boolean isAvailableForCamShare() {
         return _availableForCamShare;
-    }
-
-    public int age() {
-        return _age;
     }
 
     public String birthDate() {
@@ -119,10 +113,6 @@ public class MemberProfile implements Serializable {
         return _otherLanguages;
     }
 
-    public String location() {
-        return _location;
-    }
-
     public String englishSkills() {
         return _englishSkills;
     }
@@ -137,5 +127,17 @@ public class MemberProfile implements Serializable {
 
     public String typeOfMan() {
         return _typeOfMan;
+    }
+
+    public List<Child> children() {
+        return _children;
+    }
+
+    public List<Interview> interviews() {
+        return _interviews;
+    }
+
+    public List<FullPhotoInfo> photos() {
+        return _photos;
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * One event of /channels/chat/{types}/, e.g. an unread letter.
  */
-// JSON: {"type": "mail", "seq-id": 12, "member-id": 2001}
+// JSON: {"type": "mail", "seq-id": 12, "member-id": 2001}, a chat one with its text: {"type": "chat", ..., "message": "Hi"}
 public class Notification {
     @SerializedName("type")
     private NotificationType _type;
@@ -13,4 +13,18 @@ public class Notification {
     private long _seqId;
     @SerializedName("member-id")
     private long _memberId;
+    @SerializedName("message")
+    private String _message;
+
+    public long seqId() {
+        return _seqId;
+    }
+
+    public long memberId() {
+        return _memberId;
+    }
+
+    public String message() {
+        return _message;
+    }
 }

@@ -717,8 +717,9 @@ public class ApiServer
     public RequestExecutor payPhoto(long photoId, PaymentPhotoInfo paymentPhotoInfo,
                                     final ApiReceiver<EmptyResponse> receiver)
     {
+        // The answer is read as the receiver's EmptyResponse (read as a String, it reached the receiver as one).
         AuthorizedRequest request = new AuthorizedRequest(Request.payPhotoRequest(_server, photoId, paymentPhotoInfo), receiver,
-                String.class);
+                EmptyResponse.class);
         return new RequestExecutor(request);
     }
 

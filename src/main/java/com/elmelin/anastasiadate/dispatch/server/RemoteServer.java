@@ -48,6 +48,11 @@ public class RemoteServer implements Serializable {
         return _chatUrl;
     }
 
+    /** The base URL of the client's own content (profile photos): the server's. */
+    public String clientHost() {
+        return _serverUrlHttps;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof RemoteServer && ((RemoteServer) other)._name.equals(_name);

@@ -2,8 +2,11 @@ package com.elmelin.anastasiadate.utils.tracker;
 
 import android.util.Log;
 
+import com.elmelin.anastasiadate.data.webapi.billing.CreditsPackage;
+import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
+
 /**
- * Tracks the member's sign-up and login events (a service of the shared domain). No tracking
+ * Tracks the member's sign-up, login and purchase events (a service of the shared domain). No tracking
  * service is connected, so the events are only logged.
  */
 public class MobileTracker {
@@ -20,5 +23,9 @@ public class MobileTracker {
 
     public void trackRegistrationWithEmail(String email) {
         Log.i(TAG, "registration with email " + email);
+    }
+
+    public void trackPurchase(CreditsPackage creditsPackage, String orderId, String store, PaymentType paymentType, boolean restored) {
+        Log.i(TAG, "purchase " + paymentType + " " + creditsPackage.productId() + " order " + orderId + " in " + store + (restored ? " (restored)" : ""));
     }
 }

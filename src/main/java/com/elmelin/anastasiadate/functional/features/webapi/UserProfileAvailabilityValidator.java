@@ -8,15 +8,17 @@ import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.features.Feature;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.functional.features.FeaturedAction;
 import com.qulix.mdtlib.operation.Operation;
 
 /**
  * Tells whether the server's "user-profile" feature is on for the client. The last answer of the
  * server is kept in the preferences; until the server has answered, the feature is off.
  */
-public class UserProfileAvailabilityValidator {
+public class UserProfileAvailabilityValidator implements FeaturedAction.Validator {
     private static final String PREFERENCES = "features";
 
+    @Override
     public boolean isFeatureAvailable() {
         return preferences().getBoolean(Feature.Type.UserProfile.key(), false);
     }

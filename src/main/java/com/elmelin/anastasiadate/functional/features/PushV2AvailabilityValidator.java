@@ -1,0 +1,41 @@
+package com.elmelin.anastasiadate.functional.features;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elmelin.anastasiadate.DateApplication;
+import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.data.features.Feature;
+import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.qulix.mdtlib.operation.Operation;
+
+/**
+ * Tells whether the server's "push-v2" feature is on for the client. The last answer of the
+ * server is kept in the preferences; until the server has answered, the feature is off.
+ */
+public class PushV2AvailabilityValidator {
+    private static final String PREFERENCES = "features";
+
+    public boolean isFeatureAvailable() {
+        return preferences().getBoolean(Feature.Type.PushV2.key(), false);
+    }
+
+    /**
+     * Asks the server again and keeps its answer; a failed request leaves the kept answer.
+     */
+    public Operation update() {
+        return ApiServer.instance().getFeature(Feature.Type.PushV2, new ApiReceiver<Feature>() {
+            @Override
+            public void receive(int code, Feature feature, ErrorList errors) {
+                if (code == 200 && feature != null) {
+                    preferences().edit().putBoolean(Feature.Type.PushV2.key(), feature.enabled()).apply();
+                }
+            }
+        }).inBackGround();
+    }
+
+    private static SharedPreferences preferences() {
+        return DateApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}

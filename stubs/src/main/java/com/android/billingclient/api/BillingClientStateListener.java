@@ -1,0 +1,8 @@
+// Plain stand-in of Google Play billing (com.android.billingclient:billing), written for this app from its callers.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}
