@@ -3,10 +3,14 @@ package com.elmelin.anastasiadate.utils;
 import android.app.Activity;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.correspondence.Letter;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
 import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
+import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
+import com.elmelin.anastasiadate.views.correspondence.details.DetailedLetterViewController;
 import com.elmelin.anastasiadate.views.join.JoinViewController;
 import com.elmelin.anastasiadate.views.link.SocialLinkViewController;
 import com.elmelin.anastasiadate.views.login.LoginViewController;
@@ -74,5 +78,11 @@ public final class NavigationUtils {
     public static void goToSearchSettings(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
                 new SearchSettingsViewController(), activity);
+    }
+
+    /** The letter's details (request 6), with the folder's letters in storage. */
+    public static void goToDetailedLetter(Activity activity, Letter letter, LettersStorage storage) {
+        AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
+                new DetailedLetterViewController(letter, storage, new RootViewController()), 6, activity);
     }
 }

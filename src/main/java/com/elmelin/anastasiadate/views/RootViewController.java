@@ -27,6 +27,7 @@ import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.functional.features.PushV2AvailabilityValidator;
 import com.elmelin.anastasiadate.functional.features.PushV3AvailabilityValidator;
 import com.elmelin.anastasiadate.functional.features.webapi.UserProfileAvailabilityValidator;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.views.correspondence.NewMailsPopup;
 import com.elmelin.anastasiadate.views.correspondence.tabbed.CorrespondenceViewController;
@@ -95,6 +96,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         } else {
             view().configureActionBar(currentActionBar());
         }
+        terminateOnDeactivate(ConfigurationManager.instance().updateConfiguration(null));
         terminateOnDeactivate(new UserProfileAvailabilityValidator().update());
         terminateOnDeactivate(new PushV2AvailabilityValidator().update());
         terminateOnDeactivate(new PushV3AvailabilityValidator().update());
@@ -184,6 +186,9 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
      */
     @Override
     public void updateUnreadCount() {
+        // A letter opened on its own screen has an inactive root as parent: nothing to show.
+        if (!isActive())
+            return;
         showUnreadMailsCount();
         if (_unreadCountRequest != null) {
             _unreadCountRequest.terminate();
@@ -223,6 +228,8 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
      */
     @Override
     public void setSwipeEnabled(boolean state) {
+        if (!isActive())
+            return;
         if (state) {
             view().configureActionBar(currentActionBar());
         } else {

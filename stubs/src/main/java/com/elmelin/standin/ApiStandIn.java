@@ -1,5 +1,5 @@
 // Stands in for the dating site's API servers (server, web API, public facade, policy pages): a small HTTP server on
-// 127.0.0.1:8089 that keeps its state in memory, for the tests and the start command. Later issues add their endpoints.
+// 127.0.0.1:8089 that keeps its state in memory, for the tests and the start command.
 package com.elmelin.standin;
 
 import com.google.gson.Gson;
@@ -40,6 +40,8 @@ public final class ApiStandIn {
         public final String firstName;
         public final String password;
         final List<Long> unreadMailsFrom = new ArrayList<Long>();
+        /** The ladies the client blocked (/send-block/{id}/). */
+        final List<Long> blocked = new ArrayList<Long>();
         /** The profile as posted to /profile/info and /profile/account, by field name ("photos": names joined by commas). */
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
         /** The photos uploaded to /profile/upload-photo, by the name the upload answered. */
@@ -113,6 +115,8 @@ public final class ApiStandIn {
     private static final List<Map<String, Object>> _letters = new ArrayList<Map<String, Object>>();
     /** Credits a sent letter costs; 0 sends free (a client short of them is answered 402). */
     private static int _letterPrice;
+    /** Credits reading an unread inbox letter costs, like _letterPrice. */
+    private static int _readPrice;
     /** Toll-free numbers of the direct call by country code, and the call tokens given out. */
     private static final Map<String, String> _tollFreeNumbers = new LinkedHashMap<String, String>();
     private static final List<String> _callTokens = new ArrayList<String>();
@@ -166,6 +170,7 @@ public final class ApiStandIn {
         _creditedOrders.clear();
         _letters.clear();
         _letterPrice = 0;
+        _readPrice = 0;
         _tollFreeNumbers.clear();
         _callTokens.clear();
     }
@@ -268,6 +273,25 @@ public final class ApiStandIn {
 
     public static synchronized void setLetterPrice(int credits) {
         _letterPrice = credits;
+    }
+
+    public static synchronized void setReadPrice(int credits) {
+        _readPrice = credits;
+    }
+
+    /** Attaches a photo (free, or paid at the read price) to a letter; returns its id. */
+    @SuppressWarnings("unchecked")
+    public static synchronized long addAttachment(long letterId, boolean free) {
+        for (Map<String, Object> letter : _letters)
+            if (letter.get("id").equals(letterId)) {
+                letter.putIfAbsent("attachments", new ArrayList<Map<String, Object>>());
+                Map<String, Object> attachment = new LinkedHashMap<String, Object>();
+                attachment.put("id", _nextId++);
+                attachment.put("free", free);
+                ((List<Map<String, Object>>) letter.get("attachments")).add(attachment);
+                return (Long) attachment.get("id");
+            }
+        throw new IllegalArgumentException("No letter " + letterId);
     }
 
     public static synchronized void addLady(long id, Map<String, Object> profile) {
@@ -449,6 +473,12 @@ public final class ApiStandIn {
                 _chatPhotos.get(path.substring("/webapi/files/".length())).removeAll(names);
             return json(200, new HashMap<String, Object>());
         }
+        if (path.matches("/send-block/\\d+/")) {
+            user.blocked.add(Long.parseLong(path.split("/")[2]));
+            return json(200, new HashMap<String, Object>());
+        }
+        if (path.equals("/webapi/users/" + user.id + "/blocked") && method.equals("GET"))
+            return json(200, user.blocked);
         if (path.matches("/chat-with/\\d+/(message|read|bye|busy)") && method.equals("POST"))
             return chatWith(user, Long.parseLong(path.split("/")[2]), path.split("/")[3], parameters);
         if (path.equals("/channels/chat/chat/"))
@@ -970,6 +1000,8 @@ public final class ApiStandIn {
         Map<String, Object> letter = path.matches("/\\d+(/.*)?") ? letter(user, Long.parseLong(path.split("/")[1])) : null;
         if (letter == null)
             return errors(404, null, "No such letter");
+        if (path.matches("/\\d+/attachment/\\d+") && method.equals("GET"))
+            return attachment(letter, Long.parseLong(path.split("/")[3]), user);
         if (path.endsWith("/move-to-trash") && method.equals("POST")) {
             letter.put("tag", "trash");
             return json(200, new HashMap<String, Object>());
@@ -978,8 +1010,29 @@ public final class ApiStandIn {
             _letters.remove(letter);
             return json(200, new HashMap<String, Object>());
         }
+        if (!Boolean.TRUE.equals(letter.get("read")) && letter.get("tag").equals("inbox")) {
+            if (user.credits < _readPrice)
+                return errors(402, null, "Not enough credits");
+            user.credits -= _readPrice;
+        }
         letter.put("read", true);
         return json(200, letterJson(letter));
+    }
+
+    /** An attachment with its URL; a paid one is bought once (402 when short of credits). */
+    @SuppressWarnings("unchecked")
+    private static Answer attachment(Map<String, Object> letter, long id, User user) {
+        for (Map<String, Object> attachment : (List<Map<String, Object>>) letter.getOrDefault("attachments", new ArrayList<Object>()))
+            if (attachment.get("id").equals(id)) {
+                if (!Boolean.TRUE.equals(attachment.get("free")) && !attachment.containsKey("url")) {
+                    if (user.credits < _readPrice)
+                        return errors(402, null, "Not enough credits");
+                    user.credits -= _readPrice;
+                }
+                attachment.put("url", "/mail/" + letter.get("id") + "/attachment/" + id + ".jpg");
+                return json(200, attachment);
+            }
+        return errors(404, null, "No such attachment");
     }
 
     private static Map<String, Object> letter(User user, long id) {
@@ -995,6 +1048,7 @@ public final class ApiStandIn {
         for (String key : new String[] {"id", "tag", "subject", "body", "date", "read"})
             json.put(key, letter.get(key));
         json.put("type", "letter");
+        json.put("attachments", letter.getOrDefault("attachments", new ArrayList<Object>()));
         Map<String, Object> profile = _ladies.get((Long) letter.get("lady-id"));
         Map<String, Object> lady = new LinkedHashMap<String, Object>();
         lady.put("id", letter.get("lady-id"));

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.data.correspondence;
 
+import com.elmelin.anastasiadate.dispatch.server.RemoteServer;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -22,5 +23,16 @@ public class Attachment implements Serializable {
 
     public boolean free() {
         return _free;
+    }
+
+    /** Null for a paid photo not bought yet; a server-relative URL ("/...") is made absolute on server. */
+    public String url(RemoteServer server) {
+        return _url != null && _url.startsWith("/") ? server.serverUrlHttps() + _url : _url;
+    }
+
+    /** Takes the fuller data of the same attachment from the server. */
+    public void update(Attachment data) {
+        _free = data._free;
+        _url = data._url;
     }
 }

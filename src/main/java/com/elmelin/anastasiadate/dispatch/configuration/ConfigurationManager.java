@@ -109,6 +109,11 @@ public class ConfigurationManager {
         return _configuration != null && _configuration.directCall();
     }
 
+    /** The letter details screen's name for isDirectCallAvailable. */
+    public boolean isDirectCallFeatureEnabled() {
+        return isDirectCallAvailable();
+    }
+
     /** The support address of the server-side configuration; nothing before it is loaded. */
     public Maybe<String> customerSupportEmail() {
         if (_configuration == null || _configuration.customerSupportEmail() == null || _configuration.customerSupportEmail().isEmpty())

@@ -12,11 +12,14 @@ import android.widget.TextView;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
+import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.qulix.mdtlib.operation.Operation;
 import com.qulix.mdtlib.utils.LayoutUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,18 +58,25 @@ public class NewMailsPopup {
     private void showLetters(int anchor, List<Letter> letters) {
         View content = LayoutUtils.inflateLayout(_activity, R.layout.popup_new_mails);
         LinearLayout list = (LinearLayout) content.findViewById(R.id.new_mails_list);
-        for (Letter letter : letters) {
-            if (letter.read())
-                continue;
+        final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final List<Letter> unread = new ArrayList<Letter>();
+        for (Letter letter : letters)
+            if (!letter.read())
+                unread.add(letter);
+        for (final Letter letter : unread) {
             View row = LayoutUtils.inflateLayout(_activity, R.layout.list_item_letter);
             row.findViewById(R.id.check).setVisibility(View.GONE);
             ((TextView) row.findViewById(R.id.list_item_name)).setText(letter.lady() != null ? letter.lady().name() : "");
             ((TextView) row.findViewById(R.id.subject)).setText(letter.subject());
+            // A tap opens the letter, with the new letters in its strip.
+            row.setOnClickListener(v -> {
+                popup.dismiss();
+                NavigationUtils.goToDetailedLetter(_activity, letter, new LettersStorage(unread));
+            });
             list.addView(row);
         }
         content.findViewById(R.id.no_new_mails).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 
-        PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {

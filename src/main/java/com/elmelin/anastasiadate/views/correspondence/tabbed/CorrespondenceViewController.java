@@ -7,10 +7,12 @@ import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
+import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.RequestExecutor;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.anastasiadate.widget.letters.CheckedLettersController;
 import com.elmelin.anastasiadate.widget.letters.LettersControl;
@@ -202,8 +204,8 @@ public class CorrespondenceViewController extends BasicViewControllerWithReloadA
 
         @Override
         public void onSelected(Letter letter) {
-            // Opening the letter (NavigationUtils.goToDetailedLetter, request 6) waits for the details
-            // screen, which is still excluded from the build.
+            // The details screen (request 6) shows the folder's loaded letters in its strip.
+            NavigationUtils.goToDetailedLetter(activity(), letter, new LettersStorage(_letters));
         }
 
         @Override

@@ -24,6 +24,10 @@ public class ImageFromUrl extends Description {
         _url = url;
     }
 
+    public String url() {
+        return _url;
+    }
+
     @Override
     public Bitmap bitmap() throws IOException {
         if (_url == null)

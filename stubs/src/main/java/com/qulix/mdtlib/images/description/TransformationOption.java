@@ -19,6 +19,14 @@ public class TransformationOption extends Description {
         _source = source;
     }
 
+    public String option() {
+        return _option;
+    }
+
+    public Description source() {
+        return _source;
+    }
+
     @Override
     public Bitmap bitmap() throws IOException {
         return _source.bitmap();

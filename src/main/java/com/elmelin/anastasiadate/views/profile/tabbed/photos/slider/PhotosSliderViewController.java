@@ -175,8 +175,6 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
         }));
     }
 
-    // The conversation screens are written by later issues (E: email, direct call; F: live chat,
-    // free chat, cam share; C: presents), which wire these actions.
     @Override
     public void onLiveChat() {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new LiveChatViewController(_profile, false), activity());

@@ -1,0 +1,104 @@
+package com.elmelin.anastasiadate.views.correspondence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.views.RootViewController;
+import com.elmelin.anastasiadate.views.join.ScreenDriver;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.elmelin.standin.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The letter details screen, opened by a tap in the letter lists or the new-mails popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailedLetterViewControllerTest {
+
+    @Before
+    public void startStandIn() throws Exception {
+        new CorrespondenceViewControllerTest().startStandIn();
+    }
+
+    @After
+    public void stopStandIn() {
+        ApiStandIn.stop();
+    }
+
+    @Test
+    public void tappedLetterShowsAndDeletesToTrashThenForGood() {
+        ApiStandIn.addLetter("john@example.com", 2001, "inbox", "Hello", "Dear John", 1000L);
+        AnastasiaDateActivity inbox = CorrespondenceViewControllerTest.openInbox();
+        ListView list = CorrespondenceViewControllerTest.list(inbox);
+        assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1));
+
+        Activity details = tap(inbox, list);
+        WebView body = (WebView) details.findViewById(R.id.letter_body);
+        assertTrue(ScreenDriver.waitFor(() -> shadowOf(body).getLastLoadData() != null
+                && shadowOf(body).getLastLoadData().data.contains("Dear John")));
+        assertEquals("Anna", ((TextView) details.findViewById(R.id.list_item_name)).getText().toString());
+
+        deleteAndReturn(details, inbox, 101);
+        assertTrue(ScreenDriver.waitFor(() -> list.getAdapter().getCount() == 0));
+        assertEquals(1, ApiStandIn.letters("john@example.com", "trash").size());
+
+        inbox.findViewById(R.id.tab_trash).performClick();
+        ListView trash = (ListView) inbox.findViewById(R.id.trash_letters).findViewById(R.id.list_view);
+        assertTrue(ScreenDriver.waitFor(() -> trash.getChildCount() == 1));
+        deleteAndReturn(tap(inbox, trash), inbox, 102);
+        assertTrue(ScreenDriver.waitFor(() -> trash.getAdapter().getCount() == 0));
+        assertEquals(0, ApiStandIn.letters("john@example.com", "trash").size());
+    }
+
+    @Test
+    public void letterTooDearToReadFromThePopupOpensThePurchaseScreen() {
+        ApiStandIn.addLetter("john@example.com", 2001, "inbox", "Hello", "Dear John", 1000L);
+        ApiStandIn.setReadPrice(5);
+        AnastasiaDateActivity root = CorrespondenceViewControllerTest.loggedInRoot();
+        ((RootViewController) root.controller()).showNewMails(100);
+        assertTrue(ScreenDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.new_mails_list);
+        rows.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(root).getNextStartedActivityForResult();
+        assertEquals(6, opened.requestCode);
+        AnastasiaDateActivity details = Robolectric.buildActivity(AnastasiaDateActivity.class, opened.intent).setup().get();
+        assertTrue(ScreenDriver.waitForStartedController(details) instanceof PurchaseViewController);
+    }
+
+    private static ShadowActivity.IntentForResult opened;
+
+    /** Taps the list's only letter; returns the details screen it opened (request 6). */
+    private static Activity tap(AnastasiaDateActivity activity, ListView list) {
+        list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
+        opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6, opened.requestCode);
+        return Robolectric.buildActivity(AnastasiaDateActivity.class, opened.intent).setup().get();
+    }
+
+    /** Deletes the shown letter and hands the details screen's result back to the list. */
+    private static void deleteAndReturn(Activity details, AnastasiaDateActivity list, int code) {
+        assertTrue(ScreenDriver.waitFor(() -> details.findViewById(R.id.delete_letter).hasOnClickListeners()));
+        details.findViewById(R.id.delete_letter).performClick();
+        assertTrue(ScreenDriver.waitFor(details::isFinishing));
+        assertEquals(code, shadowOf(details).getResultCode());
+        shadowOf(list).receiveResult(opened.intent, code, shadowOf(details).getResultIntent());
+    }
+}
