@@ -70,8 +70,9 @@ public final class NavigationUtils {
 
     /** The credits purchase screen with the message messageResId (why credits are needed). */
     public static void goToPurchaseScreen(Activity activity, int messageResId) {
-        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
-                new PurchaseViewController(PaymentType.Credits, messageResId, null), activity);
+        // Request 15: the letter details screen reads its result (OK after a purchase).
+        AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
+                new PurchaseViewController(PaymentType.Credits, messageResId, null), 15, activity);
     }
 
     /** The search settings; a search shows its results on a new root screen. */

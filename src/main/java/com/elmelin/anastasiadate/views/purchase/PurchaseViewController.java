@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.purchase;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
@@ -62,6 +63,7 @@ public class PurchaseViewController extends BasicPaymentViewController<PurchaseV
 
     @Override
     public void onGooglePlayPaymentSuccess() {
+        activity().setResult(Activity.RESULT_OK);
         Toast.makeText(activity(), R.string.purchase_success, Toast.LENGTH_LONG).show();
     }
 
