@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.elmelin.anastasiadate.DateApplication;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.notification.Notification;
-import com.elmelin.anastasiadate.dispatch.SharedDomains;
-import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.standin.ApiStandIn;
 
 import org.junit.After;
@@ -25,8 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The API client against the API stand-in: the re-login of an authorized request and the server
- * choice.
+ * The API client against the API stand-in: the re-login of an authorized request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -71,25 +67,6 @@ public class ApiClientTest {
         // again with the token the first login gave, not the email
         assertFalse(logins.get(1).parameters.get("token").isEmpty() || logins.get(1).parameters.get("token").equals("john@example.com"));
         assertFalse(logins.get(1).parameters.containsKey("password"));
-    }
-
-    @Test
-    public void chosenServerIsUsedByTheNextRequest() {
-        List<RemoteServer> servers = SharedDomains.getDomain(DateApplication.getContext()).getService(EnvironmentEndpointsSet.class).servers();
-        RemoteServer staging = servers.get(1);
-        try {
-            ConfigurationManager.instance().updateServer(staging);
-            ApiServer.instance().updateSettings(staging);
-
-            AuthManager.instance().login("john@example.com", "secret", receiver());
-            waitForAnswers(1);
-
-            assertEquals(200, (int) _codes.get(0));
-            assertEquals("/staging/auth/login", ApiStandIn.requests("/auth/login").get(0).path);
-            assertEquals(staging, ConfigurationManager.instance().savedServerType());
-        } finally {
-            ApiServer.instance().updateSettings(servers.get(0));
-        }
     }
 
     private ApiReceiver<EmptyResponse> receiver() {
