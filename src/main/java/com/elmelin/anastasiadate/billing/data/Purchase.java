@@ -3,15 +3,13 @@ package com.elmelin.anastasiadate.billing.data;
 import com.android.billingclient.api.AccountIdentifiers;
 
 /**
- * A Google Play purchase with the type of its product.
+ * A Google Play purchase (the product type its callers pass is not kept: nothing reads it).
  */
 public class Purchase {
     private final com.android.billingclient.api.Purchase _googlePurchase;
-    private final String _type;
 
     public Purchase(com.android.billingclient.api.Purchase googlePurchase, String type) {
         _googlePurchase = googlePurchase;
-        _type = type;
     }
 
     public com.android.billingclient.api.Purchase googlePurchase() {

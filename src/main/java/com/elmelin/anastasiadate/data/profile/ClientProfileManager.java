@@ -92,7 +92,7 @@ public class ClientProfileManager {
 
     /** The stored city, shown as the hometown. */
     public synchronized String hometown() {
-        return _values.get("city");
+        return city();
     }
 
     public synchronized String city() {

@@ -6,8 +6,6 @@ import android.view.View;
  * A view with tab buttons above one content area that shows the selected tab's view.
  */
 public interface TabbedView {
-    void resetDataView();
-
     void setDataView(View dataView);
 
     /** Marks the tab at tabIndex selected; -1 selects none. */

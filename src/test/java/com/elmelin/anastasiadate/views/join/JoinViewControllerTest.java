@@ -22,13 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * The join screen against the API stand-in: joining, a blank password, Facebook sign-in.
+ * The join screen against the API stand-in: joining, a blank password, the update question, Facebook sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinViewControllerTest {
@@ -67,6 +68,17 @@ public class JoinViewControllerTest {
         assertNotNull(((EditText) activity.findViewById(R.id.join_password)).getError());
         assertEquals(activity.getString(R.string.enter_password), ShadowToast.getTextOfLatestToast());
         assertTrue(ApiStandIn.requests("/auth/register").isEmpty());
+    }
+
+    @Test
+    public void newerPublishedVersionAsksToUpdate() {
+        ApiStandIn.setPublishedVersionCode(2);
+        AnastasiaDateActivity activity = ScreenDriver.open(new JoinViewController());
+
+        assertTrue(ScreenDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(activity.getString(R.string.app_update_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, ApiStandIn.requests().stream().filter(r -> r.path.endsWith("/versions/latest")).count());
     }
 
     @Test

@@ -34,15 +34,10 @@ public class BillingClient {
     }
 
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
@@ -138,7 +133,7 @@ public class BillingClient {
                 if (_state != ConnectionState.CONNECTING)
                     return;
                 _state = ConnectionState.CONNECTED;
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
@@ -182,9 +177,9 @@ public class BillingClient {
             @Override
             public void run() {
                 if (bought.isEmpty())
-                    _listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ERROR, "Not paid"), null);
+                    _listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ERROR), null);
                 else
-                    _listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), bought);
+                    _listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), bought);
             }
         });
         return result;
@@ -209,12 +204,12 @@ public class BillingClient {
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         BillingResult result = connectedResult();
         if (result.getResponseCode() == BillingResponseCode.OK) {
-            result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned");
+            result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED);
             synchronized (BillingClient.class) {
                 for (Iterator<Purchase> i = _store.iterator(); i.hasNext(); ) {
                     if (i.next().getPurchaseToken().equals(params.getPurchaseToken())) {
                         i.remove();
-                        result = new BillingResult(BillingResponseCode.OK, "");
+                        result = new BillingResult(BillingResponseCode.OK);
                     }
                 }
             }
@@ -230,7 +225,7 @@ public class BillingClient {
 
     private BillingResult connectedResult() {
         return _state == ConnectionState.CONNECTED
-                ? new BillingResult(BillingResponseCode.OK, "")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+                ? new BillingResult(BillingResponseCode.OK)
+                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 }

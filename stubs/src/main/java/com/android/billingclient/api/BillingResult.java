@@ -1,14 +1,12 @@
 // Plain stand-in of Google Play billing (com.android.billingclient:billing), written for this app from its callers.
 package com.android.billingclient.api;
 
-/** A response code with its debug message. */
+/** A response code. */
 public class BillingResult {
     private final int _responseCode;
-    private final String _debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         _responseCode = responseCode;
-        _debugMessage = debugMessage;
     }
 
     public int getResponseCode() {

@@ -17,7 +17,6 @@ import java.util.List;
 public class LettersList extends UpdatedPullingList<Letter, LettersListItem> {
 
     private LettersControl.Checkable _checkable;
-    private List<MailTemplate> _mailTemplates;
     private LettersListItem.OnDescriptionClickedListener _descriptionListener;
 
     public LettersList(final Context context, final AttributeSet attrs) {
@@ -29,7 +28,6 @@ public class LettersList extends UpdatedPullingList<Letter, LettersListItem> {
     }
 
     public void setMailTemplates(final List<MailTemplate> mailTemplates) {
-        _mailTemplates = mailTemplates;
         reloadData();
     }
 

@@ -36,7 +36,6 @@ public class ProfileTabbedViewController extends BasicViewControllerWithReloadAn
 
     private static final int TAB_DETAILS = 0;
     private static final int TAB_PHOTOS = 1;
-    private static final int TAB_INTERVIEW = 2;
 
     private final long _ladyId;
     private MemberProfile _profile;

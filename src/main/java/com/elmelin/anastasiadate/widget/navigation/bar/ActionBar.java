@@ -32,18 +32,8 @@ public class ActionBar extends FrameLayout {
     private ImageView _rightSide;
     private ImageView _right;
 
-    public ActionBar(Context context) {
-        super(context);
-        init();
-    }
-
     public ActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ActionBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -15,18 +15,8 @@ import com.qulix.mdtlib.functional.Factory;
 public class SideMenuLayout extends ScrollView {
     private LinearLayout _top;
 
-    public SideMenuLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public SideMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SideMenuLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -59,10 +59,6 @@ public class LazyLoadImageView extends ImageView {
         super(context, attrs);
     }
 
-    public LazyLoadImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** The drawable resource shown while nothing is loaded; it is shown at once if so. */
     public void setDefault(int resId) {
         _defaultResId = resId;
