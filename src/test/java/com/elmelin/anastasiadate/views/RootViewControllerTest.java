@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.widget.navigation.side.SideMenuTabType;
 import com.elmelin.standin.ApiStandIn;
@@ -28,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /**
  * The root screen of a logged-in client against the API stand-in.
@@ -52,14 +43,7 @@ public class RootViewControllerTest {
 
     @Test
     public void sideMenuShowsClientAndBarShowsUnreadMails() {
-        final int[] loginCode = {0};
-        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn("john@example.com");
 
         final AnastasiaDateActivity activity = ScreenDriver.open(new RootViewController());
         final View leftMenu = activity.findViewById(R.id.left_view);
@@ -69,24 +53,10 @@ public class RootViewControllerTest {
         assertTrue(ScreenDriver.waitFor(() -> counter.isShown() && counter.getText().toString().equals("2")));
 
         activity.findViewById(R.id.action_bar_left).performClick();
-        assertTrue(drawerOpened(activity, leftMenu));
+        assertTrue(ScreenDriver.drawerOpened(activity, leftMenu));
         View inbox = leftMenu.findViewWithTag(SideMenuTabType.Inbox);
         assertEquals("2", ((TextView) inbox.findViewById(R.id.menu_contacts_online_number)).getText().toString());
         assertTrue(ApiStandIn.requests("/channels/chat/mail/").size() > 0);
     }
 
-    /**
-     * Plays the drawer's slide frame by frame: Robolectric does not draw the window by itself, and
-     * the drawer moves only while it is drawn.
-     */
-    private static boolean drawerOpened(AnastasiaDateActivity activity, View drawerView) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(drawerView); frame++) {
-            decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        return drawer.isDrawerOpen(drawerView);
-    }
 }

@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.standin.ApiStandIn;
@@ -119,14 +115,7 @@ public class CorrespondenceViewControllerTest {
     }
 
     static AnastasiaDateActivity loggedInRoot() {
-        final int[] loginCode = {0};
-        AuthManager.instance().login(EMAIL, "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn(EMAIL);
         return ScreenDriver.open(new RootViewController());
     }
 

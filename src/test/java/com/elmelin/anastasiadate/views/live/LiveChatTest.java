@@ -19,13 +19,11 @@ import android.widget.VideoView;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.ApplicationConfiguration;
-import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.profile.ProfileManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.views.profile.tabbed.photos.slider.PhotosSliderViewController;
@@ -175,14 +173,7 @@ public class LiveChatTest {
 
     /** Logs John in with the configuration loaded, opens Anna's photos slider and runs its action. */
     private static Activity open(java.util.function.Consumer<PhotosSliderViewController> action) {
-        final int[] loginCode = {0};
-        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn("john@example.com");
         final boolean[] configured = {false};
         ConfigurationManager.instance().updateConfiguration(new ApiReceiver<ApplicationConfiguration>() {
             @Override

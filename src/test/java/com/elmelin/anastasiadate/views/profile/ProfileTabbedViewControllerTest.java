@@ -16,12 +16,8 @@ import android.widget.TextView;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.profile.ProfileManager;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
@@ -139,14 +135,7 @@ public class ProfileTabbedViewControllerTest {
 
     /** Logs John in, loads the lady's profile and opens it from the root screen. */
     private static AnastasiaDateActivity openProfile(long ladyId) {
-        final int[] loginCode = {0};
-        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn("john@example.com");
         final MemberProfile[] loaded = {null};
         ProfileManager.instance().getProfileInForeground(ladyId, (code, profile, errors) -> loaded[0] = profile);
         assertTrue(ScreenDriver.waitFor(() -> loaded[0] != null));

@@ -17,11 +17,8 @@ import com.elmelin.anastasiadate.billing.OperationResult;
 import com.elmelin.anastasiadate.billing.data.DeveloperPayload;
 import com.elmelin.anastasiadate.billing.data.Purchase;
 import com.elmelin.anastasiadate.billing.utils.DeveloperPayloadHandler;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.webapi.billing.CreditsPackage;
 import com.elmelin.anastasiadate.dispatch.account.FinanceService;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.widget.AnastasiaDateBillingHelper;
 import com.elmelin.anastasiadate.functional.features.webapi.UserProfileAvailabilityValidator;
@@ -164,13 +161,6 @@ public class PurchaseViewControllerTest {
     }
 
     private static void login() {
-        final int[] loginCode = {0};
-        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn("john@example.com");
     }
 }

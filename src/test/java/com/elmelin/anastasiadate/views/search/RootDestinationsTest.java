@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.DateApplication;
 import com.elmelin.anastasiadate.R;
@@ -23,7 +19,6 @@ import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,14 +56,7 @@ public class RootDestinationsTest {
         ApiStandIn.addLady(2001, lady("Anna", 25, 1));
         ApiStandIn.addLady(2002, lady("Olga", 32, 0));
         ApiStandIn.addLady(2003, lady("Irina", 40, 1));
-        final int[] loginCode = {0};
-        AuthManager.instance().login("john@example.com", "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn("john@example.com");
     }
 
     /**
@@ -104,7 +91,7 @@ public class RootDestinationsTest {
         assertEquals("2", ((TextView) badge.findViewById(R.id.menu_contacts_online_number)).getText().toString());
 
         activity.findViewById(R.id.action_bar_right).performClick();
-        assertTrue(drawerOpened(activity, activity.findViewById(R.id.right_view)));
+        assertTrue(ScreenDriver.drawerOpened(activity, activity.findViewById(R.id.right_view)));
         assertEquals("2 online", ((TextView) activity.findViewById(R.id.action_bar_subtitle)).getText().toString());
     }
 
@@ -210,15 +197,4 @@ public class RootDestinationsTest {
         return lady;
     }
 
-    /** Plays the drawer's slide frame by frame (the drawer moves only while it is drawn). */
-    private static boolean drawerOpened(AnastasiaDateActivity activity, View drawerView) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(drawerView); frame++) {
-            decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        return drawer.isDrawerOpen(drawerView);
-    }
 }

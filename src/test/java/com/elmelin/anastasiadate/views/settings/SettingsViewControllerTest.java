@@ -19,9 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
@@ -138,14 +135,7 @@ public class SettingsViewControllerTest {
      * button and shows the settings screen it starts.
      */
     private AnastasiaDateActivity openSettings() {
-        final int[] loginCode = {0};
-        AuthManager.instance().login(EMAIL, "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn(EMAIL);
         AnastasiaDateActivity root = ScreenDriver.open(new RootViewController());
         // The root screen asks the server for the push features; wait for the answers.
         ScreenDriver.waitFor(() -> ApiStandIn.requests("/webapi/features/push-v3").size() == 1);

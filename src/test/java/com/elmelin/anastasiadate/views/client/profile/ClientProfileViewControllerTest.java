@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.widget.PhotoHolder;
@@ -138,14 +134,7 @@ public class ClientProfileViewControllerTest {
 
     /** Logs John in, opens the root screen and its side menu's profile item, and waits for the profile. */
     private static AnastasiaDateActivity openClientProfile() {
-        final int[] loginCode = {0};
-        AuthManager.instance().login(EMAIL, "secret", new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int code, EmptyResponse data, ErrorList errors) {
-                loginCode[0] = code;
-            }
-        });
-        assertTrue(ScreenDriver.waitFor(() -> loginCode[0] == 200));
+        ScreenDriver.logIn(EMAIL);
         AnastasiaDateActivity root = ScreenDriver.open(new RootViewController());
         ((RootViewController) root.controller()).onClientProfile();
         Intent started = shadowOf(root).getNextStartedActivity();
