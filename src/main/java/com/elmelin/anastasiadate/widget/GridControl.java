@@ -42,8 +42,10 @@ public class GridControl {
         return _count;
     }
 
+    /** The item takes an equal share of its row's width, at the height its layout gives it. */
     public void addItem(View item) {
-        addItem(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        ViewGroup.LayoutParams own = item.getLayoutParams();
+        addItem(item, new LinearLayout.LayoutParams(0, own != null ? own.height : ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     public void addItem(View item, LinearLayout.LayoutParams params) {

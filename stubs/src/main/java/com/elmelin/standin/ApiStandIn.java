@@ -120,6 +120,8 @@ public final class ApiStandIn {
     /** Toll-free numbers of the direct call by country code, and the call tokens given out. */
     private static final Map<String, String> _tollFreeNumbers = new LinkedHashMap<String, String>();
     private static final List<String> _callTokens = new ArrayList<String>();
+    /** The configuration offers the direct call. */
+    private static boolean _directCall;
 
     private ApiStandIn() {
     }
@@ -173,6 +175,7 @@ public final class ApiStandIn {
         _readPrice = 0;
         _tollFreeNumbers.clear();
         _callTokens.clear();
+        _directCall = false;
     }
 
     // -- State for tests and the start ---------------------------------------------------------------
@@ -215,7 +218,6 @@ public final class ApiStandIn {
         user.autoBuyEnabled = enabled;
     }
 
-    /** Switches a web API feature (/webapi/features/{alias}) on or off; every feature starts off. */
     /** A package sold on Google Play: type "credits" or "subscription". */
     public static synchronized void addPackage(String productId, int credits, String price, String type) {
         Map<String, Object> creditsPackage = new LinkedHashMap<String, Object>();
@@ -228,6 +230,7 @@ public final class ApiStandIn {
         _packages.add(creditsPackage);
     }
 
+    /** Switches a web API feature (/webapi/features/{alias}) on or off; every feature starts off. */
     public static synchronized void setFeature(String alias, boolean enabled) {
         _features.put(alias, enabled);
     }
@@ -236,7 +239,6 @@ public final class ApiStandIn {
         _publishedVersionCode = versionCode;
     }
 
-    /** A lady with this profile (the JSON fields of /members/girls/{id}/profile); id and public-id are set from id. */
     /** Puts a letter in a client's inbox ("inbox", from the lady) or outbox ("outbox", to her); returns its id. */
     public static synchronized long addLetter(String email, long ladyId, String tag, String subject, String body, long date) {
         Map<String, Object> letter = new LinkedHashMap<String, Object>();
@@ -260,6 +262,10 @@ public final class ApiStandIn {
             if (letter.get("owner").equals(email) && letter.get("tag").equals(tag))
                 result.add(letter);
         return result;
+    }
+
+    public static synchronized void setDirectCall(boolean offered) {
+        _directCall = offered;
     }
 
     public static synchronized void addTollFreeNumber(String country, String number) {
@@ -294,6 +300,7 @@ public final class ApiStandIn {
         throw new IllegalArgumentException("No letter " + letterId);
     }
 
+    /** A lady with this profile (the JSON fields of /members/girls/{id}/profile); id and public-id are set from id. */
     public static synchronized void addLady(long id, Map<String, Object> profile) {
         Map<String, Object> lady = new LinkedHashMap<String, Object>(profile);
         lady.put("id", id);
@@ -700,8 +707,6 @@ public final class ApiStandIn {
         return null;
     }
 
-    /** The lady's profile as this client sees it: the paid photos he paid for are public. */
-    @SuppressWarnings("unchecked")
     private static void chatMessage(String chat, String from, String message) {
         if (!_chats.containsKey(chat))
             _chats.put(chat, new ArrayList<Map<String, Object>>());
@@ -772,6 +777,11 @@ public final class ApiStandIn {
         return json(200, names);
     }
 
+    /**
+     * The lady's profile as this client sees it: the paid photos he paid for are public, and his
+     * first chat with her is no longer free once they have chatted.
+     */
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> ladyFor(Map<String, Object> lady, User user) {
         Map<String, Object> seen = new LinkedHashMap<String, Object>(lady);
         List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
@@ -784,6 +794,8 @@ public final class ApiStandIn {
             }
         }
         seen.put("photos", photos);
+        if (_chats.containsKey(user.id + "/" + lady.get("id")))
+            seen.put("first-chat-free", false);
         return seen;
     }
 
@@ -919,7 +931,7 @@ public final class ApiStandIn {
         Map<String, Object> configuration = new LinkedHashMap<String, Object>();
         configuration.put("content-revision", 1);
         configuration.put("video-server-url", BASE_URL + "/video/{GirlId}/{AuthToken}.m3u8");
-        configuration.put("direct-call", false);
+        configuration.put("direct-call", _directCall);
         configuration.put("photo-sharing", true);
         configuration.put("chat-discount", false);
         configuration.put("chat-photo-price", 5);

@@ -2,12 +2,13 @@ package com.elmelin.anastasiadate.data.member;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * A lady's full profile, the answer of /members/girls/{MemberId}/profile.
  */
-// JSON: {"id": 2001, "public-id": 2001, "name": "Anna", "enabled": true, "direct-call": false, "cam-share": false, "age": 28, "birth-date": "1996-05-01",
+// JSON: {"id": 2001, "public-id": 2001, "name": "Anna", "enabled": true, "direct-call": false, "cam-share": false, "first-chat-free": true, "age": 28, "birth-date": "1996-05-01",
 //        "height": 170, "weight": 55, "eye-color": "Blue", "hair-color": "Blond", "occupation": "...", "education": "...",
 //        "marital-status": "Single", "drinking": "No", "smoking": "No", "other-languages": "...", "location": "Kyiv, Ukraine",
 //        "english-skills": "Good", "character": "...", "interests": "...", "type-of-man": "...",
@@ -20,6 +21,8 @@ public class MemberProfile extends Member {
     private boolean _availableForDirectCall;
     @SerializedName("cam-share")
     private boolean _availableForCamShare;
+    @SerializedName("first-chat-free")
+    private boolean _firstChatFree;
     @SerializedName("birth-date")
     private String _birthDate;
     @SerializedName("height")
@@ -67,6 +70,11 @@ public class MemberProfile extends Member {
 
     public boolean isAvailableForCamShare() {
         return _availableForCamShare;
+    }
+
+    /** The client's first chat with her is free (he has not chatted with her yet). */
+    public boolean isFirstChatFree() {
+        return _firstChatFree;
     }
 
     public String birthDate() {
@@ -130,14 +138,14 @@ public class MemberProfile extends Member {
     }
 
     public List<Child> children() {
-        return _children;
+        return _children != null ? _children : Collections.<Child>emptyList();
     }
 
     public List<Interview> interviews() {
-        return _interviews;
+        return _interviews != null ? _interviews : Collections.<Interview>emptyList();
     }
 
     public List<FullPhotoInfo> photos() {
-        return _photos;
+        return _photos != null ? _photos : Collections.<FullPhotoInfo>emptyList();
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +51,10 @@ public class ProfileTabbedViewControllerTest {
         ApiStandIn.addUser("john@example.com", "John", "secret");
         ApiStandIn.addLady(2001, lady("Anna", Arrays.asList(child("Son", 2015), child(null, 2018)),
                 Arrays.asList(interview("What do you like?", "Travelling"))));
-        ApiStandIn.addLady(2002, lady("Olga", new ArrayList<Object>(), new ArrayList<Object>()));
+        ApiStandIn.addLady(2002, lady("Olga", null, null));
         Map<String, Object> withPhotos = lady("Irina", new ArrayList<Object>(), new ArrayList<Object>());
         withPhotos.put("enabled", true);
+        withPhotos.put("availability", 1);
         withPhotos.put("photos", Arrays.asList(photo("p1", "public"), photo("p2", "paid")));
         ApiStandIn.addLady(2003, withPhotos);
         ApiStandIn.addChatPhoto(2003, "john@example.com", "c1");
@@ -83,14 +86,16 @@ public class ProfileTabbedViewControllerTest {
     }
 
     @Test
-    public void ladyWithoutChildrenShowsNoChildren() {
+    public void ladyWithoutChildrenOrInterviewsShowsNoChildren() {
         AnastasiaDateActivity profile = openProfile(2002);
 
         assertEquals("No children", detail(profile, "Children"));
+        ((ViewGroup) profile.findViewById(R.id.tabs_layout)).getChildAt(2).performClick();
+        assertEquals(0, ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.data_layout)).getChildAt(0)).getChildCount());
     }
 
     @Test
-    public void chatPhotoOpensTheSliderAfterTheProfilePhotos() {
+    public void chatPhotoOpensTheSliderWhoseLiveChatReachesHer() {
         AnastasiaDateActivity profile = openProfile(2003);
         ViewGroup tabs = (ViewGroup) profile.findViewById(R.id.tabs_layout);
         tabs.getChildAt(1).performClick();
@@ -102,6 +107,14 @@ public class ProfileTabbedViewControllerTest {
         ((ViewGroup) chatPhotos.getChildAt(0)).getChildAt(0).performClick();
         Activity slider = startedSlider(profile);
         assertEquals("3 of 3", ((TextView) slider.findViewById(R.id.slider_photo_counter)).getText().toString());
+
+        slider.findViewById(R.id.icon_options).performClick();
+        assertEquals("Live chat", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity chat = Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(slider).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Hello Irina");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> ApiStandIn.requests("/chat-with/2003/message").size() == 1));
     }
 
     @Test
@@ -165,8 +178,10 @@ public class ProfileTabbedViewControllerTest {
         lady.put("name", name);
         lady.put("age", 28);
         lady.put("location", "Kyiv, Ukraine");
-        lady.put("children", children);
-        lady.put("interviews", interviews);
+        if (children != null)
+            lady.put("children", children);
+        if (interviews != null)
+            lady.put("interviews", interviews);
         return lady;
     }
 

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.profile.tabbed.photos;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import com.elmelin.anastasiadate.data.member.FullPhotoInfo;
 import com.elmelin.anastasiadate.utils.ResourcesUtils;
 import com.elmelin.anastasiadate.widget.GridControl;
 import com.qulix.mdtlib.images.widget.LazyLoadImageView;
-import com.qulix.mdtlib.utils.LayoutUtils;
 import com.qulix.mdtlib.utils.ViewClickHandler;
 import com.qulix.mdtlib.views.BasicView;
 
@@ -51,7 +51,7 @@ public class ProfilePhotosView extends BasicView<ProfilePhotosViewControllerInte
         title.setText(controller().activity().getString(R.string.profile_chat_photos).replace("__name__", String.valueOf(controller().name())));
         title.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);
         for (int i = 0; i < photos.size(); i++) {
-            View itemView = LayoutUtils.inflateLayout(controller().activity(), R.layout.view_profile_photos_item);
+            View itemView = LayoutInflater.from(controller().activity()).inflate(R.layout.view_profile_photos_item, (ViewGroup) view(), false);
             LazyLoadImageView photo = (LazyLoadImageView) itemView.findViewById(R.id.photo);
             photo.setDefault(R.drawable.gallery_preview_dummy);
             photo.setRequestedImage(controller().chatDescription(photos.get(i).baseName()));

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.profile.tabbed.photos.slider;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.elmelin.anastasiadate.views.correspondence.compose.ComposeMailViewCon
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.PaymentPhotoInfo;
+import com.elmelin.anastasiadate.data.correspondence.SendLetter;
 import com.elmelin.anastasiadate.data.member.FullPhotoInfo;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.DirectCall;
@@ -24,10 +26,12 @@ import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
 import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.utils.PermissionManager;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.BlockingSpinnerWaitDialog;
 import com.elmelin.anastasiadate.widget.buttons.ServiceInfo;
+import com.elmelin.anastasiadate.widget.buttons.StartConversationListener;
 import com.qulix.mdtlib.images.description.Description;
 
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import java.util.List;
  * Full-screen slider of a lady's profile photos followed by her chat photos, opened at one of
  * them. A paid photo is paid for here and then shown.
  */
-public class PhotosSliderViewController extends ADBasicViewController<PhotosSliderView> implements PhotosSliderViewControllerInterface {
+public class PhotosSliderViewController extends ADBasicViewController<PhotosSliderView> implements PhotosSliderViewControllerInterface, StartConversationListener {
     private static final String PAID_PHOTO_TYPE = "photo";
 
     private int _current;
@@ -46,6 +50,8 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
     private List<FullPhotoInfo> _profilePhotos;
     private final List<FullPhotoInfo> _chatPhotos;
     private transient LadyInfoHandler _ladyInfo;
+    /** The letter "Email me" could not send for lack of credits, sent again after a purchase. */
+    private SendLetter _failedLetter;
 
     public PhotosSliderViewController(int position, MemberProfile profile, List<FullPhotoInfo> profilePhotos, List<FullPhotoInfo> chatPhotos) {
         _current = position;
@@ -116,26 +122,22 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
         activity().finish();
     }
 
-    /** Offers the lady's first service and closing the slider. */
+    /** Offers each service the lady's profile allows and closing the slider. */
     @Override
     public void onOptionsClicked() {
-        final ServiceInfo service = ServiceInfo.firstServiceByPriority(_profile, shouldIgnoreDirectCall());
+        final List<ServiceInfo> services = ServiceInfo.servicesByPriority(_profile, shouldIgnoreDirectCall());
         final List<String> items = new ArrayList<String>();
-        if (service != null)
+        for (ServiceInfo service : services)
             items.add(activity().getString(service.textId()));
         items.add(activity().getString(R.string.photo_slider_close));
         new AlertDialog.Builder(activity())
                 .setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == items.size() - 1)
+                        if (which == services.size())
                             onBackAction();
-                        else if (service == ServiceInfo.DirectCall)
-                            onDirectCall();
-                        else if (service == ServiceInfo.CamShare)
-                            onCamShare();
                         else
-                            onEmailMe();
+                            services.get(which).start(PhotosSliderViewController.this);
                     }
                 })
                 .show();
@@ -190,6 +192,33 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
     public void onEmailMe() {
         AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateComposeMailActivity.class,
                 new ComposeMailViewController(_profile, -1), 5, activity());
+    }
+
+    /**
+     * Email me (request 5) ends with 100 when the client lacks the letter's credits: the purchase
+     * screen opens (request 15), and after a purchase the saved letter is sent again.
+     */
+    @Override
+    public void onReceivedActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onReceivedActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == 100) {
+            _failedLetter = (SendLetter) data.getSerializableExtra("failed_letter");
+            NavigationUtils.goToPurchaseScreen(activity(), R.string.system_message_no_credits_send);
+        } else if (requestCode == 15 && resultCode == Activity.RESULT_OK && _failedLetter != null)
+            resendLetter();
+    }
+
+    private void resendLetter() {
+        terminateOnDeactivate(BlockingSpinnerWaitDialog.withOperation(activity(), ApiServer.instance().composeLetter(_failedLetter.ladyId(),
+                _failedLetter.replyTo(), _failedLetter.body(), new ApiReceiver<EmptyResponse>() {
+                    @Override
+                    public void receive(int code, EmptyResponse data, ErrorList errors) {
+                        if (code == 402)
+                            NavigationUtils.goToPurchaseScreen(activity(), R.string.system_message_no_credits_send);
+                        else if (code == 200)
+                            _failedLetter = null;
+                    }
+                }).inForeGround()));
     }
 
     @Override
