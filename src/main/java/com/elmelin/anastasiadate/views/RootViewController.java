@@ -58,6 +58,8 @@ import java.util.Set;
 public class RootViewController extends ADBasicViewController<RootView> implements RootViewControllerInterface {
     private ActionBarDescription _currentActionBar;
     private int _chatsCount;
+    /** The ladies' chat messages the count was made from, which the active chats popup lists. */
+    private transient List<Notification> _chatNotifications;
     private transient Operation _unreadCountRequest;
     private transient Operation _chatsCountRequest;
     // Lists of ladies: sort order and page size of every request.
@@ -212,6 +214,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
             @Override
             public void receive(int code, List<Notification> notifications, ErrorList errors) {
                 if (code == 200 && notifications != null) {
+                    _chatNotifications = notifications;
                     Set<Long> chats = new HashSet<Long>();
                     for (Notification notification : notifications)
                         chats.add(notification.memberId());
@@ -307,7 +310,8 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     @Override
     public void showActiveChats(int anchor) {
         view().showActiveChats();
-        ActiveChatsPopup.show(activity(), view().view(), anchor, new PopupWindow.OnDismissListener() {
+        ActiveChatsPopup.show(activity(), view().view(), anchor,
+                _chatNotifications != null ? _chatNotifications : new ArrayList<Notification>(), new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 view().hideActiveChats();

@@ -30,7 +30,8 @@ import java.util.UUID;
 public final class ApiStandIn {
     public static final int PORT = 8089;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
-    private static final String SESSION_COOKIE = "session";
+    /** The session cookie, named as the app reads it for the cam share token. */
+    private static final String SESSION_COOKIE = ".AIAUTH";
     private static final Gson GSON = new Gson();
 
     /** A client account. */
@@ -103,6 +104,8 @@ public final class ApiStandIn {
     /** Each client's contacts (lady ids, in the order added), by client id. */
     private static final Map<Long, List<Long>> _contacts = new HashMap<Long, List<Long>>();
     private static final Map<String, List<String>> _chatPhotos = new HashMap<String, List<String>>();
+    /** The chat photos' images by base name: as uploaded, or generated for a seeded one. */
+    private static final Map<String, byte[]> _chatPhotoFiles = new HashMap<String, byte[]>();
     /** Live chats by "clientId/ladyId": their messages in order ("from", "message", "seq-id"); ended ones (bye) until a new message. */
     private static final Map<String, List<Map<String, Object>>> _chats = new LinkedHashMap<String, List<Map<String, Object>>>();
     private static final java.util.Set<String> _endedChats = new java.util.HashSet<String>();
@@ -164,6 +167,7 @@ public final class ApiStandIn {
         _profileWatches.clear();
         _contacts.clear();
         _chatPhotos.clear();
+        _chatPhotoFiles.clear();
         _chats.clear();
         _endedChats.clear();
         _chatSeqId = 0;
@@ -319,6 +323,7 @@ public final class ApiStandIn {
         if (!_chatPhotos.containsKey(key))
             _chatPhotos.put(key, new ArrayList<String>());
         _chatPhotos.get(key).add(baseName);
+        _chatPhotoFiles.put(baseName, plainImage(baseName));
     }
 
     /** How many times a client reported watching this lady's profile. */
@@ -420,7 +425,7 @@ public final class ApiStandIn {
         if (path.equals("/config/dictionaries/smiles"))
             return json(200, smileys());
         if (path.startsWith("/content/smiles/") && path.endsWith(".png"))
-            return smileyImage();
+            return new Answer(200, "image/png", plainImage(path));
         if (path.startsWith("/webapi/apps/google-play/") && path.endsWith("/versions/latest"))
             return json(200, _publishedVersionCode);
 
@@ -429,8 +434,9 @@ public final class ApiStandIn {
         if (path.equals("/webapi/finance/packages") && method.equals("GET"))
             return json(200, _packages);
 
-        if (path.matches("/video/\\d+/[^/]*\\.m3u8") && _ladies.containsKey(Long.parseLong(path.split("/")[2])))
-            // The cam share playlist of a lady: one segment of her video.
+        if (path.matches("/video/\\d+/[^/]+\\.m3u8") && _sessions.containsKey(path.split("/")[3].replace(".m3u8", ""))
+                && _ladies.containsKey(Long.parseLong(path.split("/")[2])) && Boolean.TRUE.equals(_ladies.get(Long.parseLong(path.split("/")[2])).get("cam-share")))
+            // The cam share playlist of a lady who has cam share, for a live session's token: one segment of her video.
             return new Answer(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n"
                     + BASE_URL + "/video/" + path.split("/")[2] + "/0.ts\n");
 
@@ -493,8 +499,13 @@ public final class ApiStandIn {
         if (path.matches("/webapi/files/\\d+/\\d+") && method.equals("GET"))
             return json(200, _chatPhotos.containsKey(path.substring("/webapi/files/".length()))
                     ? _chatPhotos.get(path.substring("/webapi/files/".length())) : new ArrayList<String>());
-        if (path.matches("/webapi/files/\\d+/\\d+/[^/]+") || path.matches("/content/photos/\\d+/[^/]+"))
-            return smileyImage();
+        if (path.matches("/webapi/files/\\d+/\\d+/[^/]+")) {
+            byte[] photo = _chatPhotoFiles.get(path.substring(path.lastIndexOf('/') + 1));
+            return photo != null ? new Answer(200, "image/jpeg", photo) : errors(404, null, "No such photo");
+        }
+        if (path.matches("/content/photos/\\d+/[^/]+"))
+            return _ladies.containsKey(Long.parseLong(path.split("/")[3])) ? new Answer(200, "image/png", plainImage(path))
+                    : errors(404, null, "No such lady");
         if (path.matches("/webapi/paidresources/\\d+") && method.equals("POST"))
             return payPhoto(user, Long.parseLong(path.split("/")[3]), parameters);
         if (path.matches("/chat/profile-watch/\\d+/?")) {
@@ -757,6 +768,7 @@ public final class ApiStandIn {
                 notification.put("seq-id", message.get("seq-id"));
                 notification.put("member-id", Long.parseLong(ids[1]));
                 notification.put("message", message.get("message"));
+                notification.put("member-name", _ladies.get(Long.parseLong(ids[1])).get("name"));
                 notifications.add(notification);
             }
         }
@@ -772,6 +784,7 @@ public final class ApiStandIn {
         if (!_chatPhotos.containsKey(chat))
             _chatPhotos.put(chat, new ArrayList<String>());
         _chatPhotos.get(chat).add(name);
+        _chatPhotoFiles.put(name, photo);
         List<String> names = new ArrayList<String>();
         names.add(name);
         return json(200, names);
@@ -957,17 +970,19 @@ public final class ApiStandIn {
         return list;
     }
 
-    /** A 1x1 yellow PNG drawn with the JDK. */
-    private static Answer smileyImage() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 0xFFD700);
+    /** An 8x8 PNG drawn with the JDK in one colour that the name gives, so that each image differs. */
+    private static byte[] plainImage(String name) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(name.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, 8, 8);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "png", png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return new Answer(200, "image/png", png.toByteArray());
+        return png.toByteArray();
     }
 
     private static String mailTemplates() {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * One event of /channels/chat/{types}/, e.g. an unread letter.
  */
-// JSON: {"type": "mail", "seq-id": 12, "member-id": 2001}, a chat one with its text: {"type": "chat", ..., "message": "Hi"}
+// JSON: {"type": "mail", "seq-id": 12, "member-id": 2001}, a chat one with its text: {"type": "chat", ..., "message": "Hi", "member-name": "Anna"}
 public class Notification {
     @SerializedName("type")
     private NotificationType _type;
@@ -15,6 +15,8 @@ public class Notification {
     private long _memberId;
     @SerializedName("message")
     private String _message;
+    @SerializedName("member-name")
+    private String _memberName;
 
     public long seqId() {
         return _seqId;
@@ -26,5 +28,9 @@ public class Notification {
 
     public String message() {
         return _message;
+    }
+
+    public String memberName() {
+        return _memberName;
     }
 }

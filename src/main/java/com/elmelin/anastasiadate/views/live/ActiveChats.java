@@ -1,30 +1,33 @@
 package com.elmelin.anastasiadate.views.live;
 
-import com.elmelin.anastasiadate.data.member.MemberProfile;
-
+import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The chats opened in this run of the app and not ended, in the order they were opened.
+ * The chats' lines shown in this run of the app, by lady id, until the chat ends: the client's
+ * own lines are kept nowhere else, so a chat opened again shows them with hers.
  */
 public final class ActiveChats {
-    private static final Map<Long, MemberProfile> _chats = new LinkedHashMap<Long, MemberProfile>();
+    /** One chat's lines as shown, and the sequence id of the lady's last message among them. */
+    public static final class Transcript implements Serializable {
+        public final ArrayList<String> lines = new ArrayList<String>();
+        public long lastSeqId;
+    }
+
+    private static final Map<Long, Transcript> _chats = new HashMap<Long, Transcript>();
 
     private ActiveChats() {
     }
 
-    public static synchronized void open(MemberProfile lady) {
-        _chats.put(lady.id(), lady);
+    public static synchronized Transcript of(long ladyId) {
+        if (!_chats.containsKey(ladyId))
+            _chats.put(ladyId, new Transcript());
+        return _chats.get(ladyId);
     }
 
     public static synchronized void close(long ladyId) {
         _chats.remove(ladyId);
-    }
-
-    public static synchronized List<MemberProfile> ladies() {
-        return new ArrayList<MemberProfile>(_chats.values());
     }
 }

@@ -12,31 +12,47 @@ import android.widget.PopupWindow;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.data.notification.Notification;
+import com.elmelin.anastasiadate.dispatch.profile.ProfileManager;
+import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A popup under the bar listing the active chats, centred on the anchor x; a row opens its chat.
+ * A popup under the bar listing the ladies whose chat messages the bar counts, each with how many
+ * she sent, centred on the anchor x; a row opens her chat.
  */
 public final class ActiveChatsPopup {
 
     private ActiveChatsPopup() {
     }
 
-    public static PopupWindow show(final Activity activity, View parent, int anchor, PopupWindow.OnDismissListener onDismiss) {
-        final List<MemberProfile> ladies = ActiveChats.ladies();
-        List<String> names = new ArrayList<String>();
-        for (MemberProfile lady : ladies)
-            names.add(lady.name());
-        if (names.isEmpty())
-            names.add(activity.getString(R.string.no_active_chats));
+    public static PopupWindow show(final Activity activity, View parent, int anchor, List<Notification> chatMessages,
+                                   PopupWindow.OnDismissListener onDismiss) {
+        final List<Long> ladies = new ArrayList<Long>();
+        Map<Long, String> names = new HashMap<Long, String>();
+        Map<Long, Integer> counts = new HashMap<Long, Integer>();
+        for (Notification message : chatMessages) {
+            if (!ladies.contains(message.memberId()))
+                ladies.add(message.memberId());
+            names.put(message.memberId(), message.memberName());
+            counts.put(message.memberId(), counts.containsKey(message.memberId()) ? counts.get(message.memberId()) + 1 : 1);
+        }
+        List<String> rows = new ArrayList<String>();
+        for (Long lady : ladies)
+            rows.add(activity.getString(R.string.active_chat_row, names.get(lady), counts.get(lady)));
+        if (rows.isEmpty())
+            rows.add(activity.getString(R.string.no_active_chats));
 
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_active_chats, null);
         ListView list = (ListView) content.findViewById(R.id.active_chats_list);
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
         int width = (int) activity.getResources().getDimension(R.dimen.active_chats_popup_width);
         final PopupWindow popup = new PopupWindow(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -44,8 +60,14 @@ public final class ActiveChatsPopup {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 popup.dismiss();
                 if (position < ladies.size())
-                    AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
-                            new LiveChatViewController(ladies.get(position), false), activity);
+                    ProfileManager.instance().getProfileInForeground(ladies.get(position), new ApiReceiver<MemberProfile>() {
+                        @Override
+                        public void receive(int code, MemberProfile lady, ErrorList errors) {
+                            if (code == 200 && lady != null)
+                                AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                                        new LiveChatViewController(lady, false), activity);
+                        }
+                    });
             }
         });
         popup.setOnDismissListener(onDismiss);

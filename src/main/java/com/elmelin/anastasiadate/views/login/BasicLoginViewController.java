@@ -9,6 +9,7 @@ import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.dispatch.smileys.SmileyStorage;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
 import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 import com.elmelin.anastasiadate.views.RootViewController;
@@ -42,11 +43,17 @@ public abstract class BasicLoginViewController<V extends AppView>
         Toast.makeText(activity(), R.string.enter_password, Toast.LENGTH_LONG).show();
     }
 
-    /** Opens the controller to start after, or a new root screen, clearing the back stack. */
+    /** Opens the controller to start after, or a new root screen, clearing the back stack, and loads the smileys. */
     protected void onLoggedIn() {
         ViewController next = _controllerToStartAfter != null ? _controllerToStartAfter : new RootViewController();
         _controllerToStartAfter = null;
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, next, activity(), 1);
+        // The chat's smileys are loaded after a login as after a join.
+        try {
+            SmileyStorage.instance().updateSmileys(null);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
     }
 
     private class Login implements RetryableOperation {

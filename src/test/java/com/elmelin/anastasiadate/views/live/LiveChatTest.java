@@ -125,24 +125,29 @@ public class LiveChatTest {
     }
 
     @Test
-    public void activeChatsPopupListsTheOpenChat() {
-        openFromSlider(false);
+    public void ladyWhoWroteFirstOpensFromTheActiveChatsPopup() {
+        ScreenDriver.logIn("john@example.com");
         ApiStandIn.ladySays(ANNA, "john@example.com", "Hi John");
         AnastasiaDateActivity root = ScreenDriver.open(new RootViewController());
+        assertTrue(ScreenDriver.waitFor(() ->
+                ((TextView) root.findViewById(R.id.action_bar_center_right_counter)).getText().toString().equals("1")));
         ((RootViewController) root.controller()).showActiveChats(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         ListView list = (ListView) popup.getContentView().findViewById(R.id.active_chats_list);
-        assertEquals("Anna", list.getAdapter().getItem(0));
-        assertTrue(ScreenDriver.waitFor(() ->
-                ((TextView) root.findViewById(R.id.action_bar_center_right_counter)).getText().toString().equals("1")));
+        assertEquals("Anna (1)", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(ScreenDriver.waitFor(() -> shadowOf(root).peekNextStartedActivity() != null));
+        Activity chat = Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
+        assertTrue(ScreenDriver.waitFor(() -> shows(chat, "Anna: Hi John")));
     }
 
     @Test
     public void camShareShowsTheLadysVideoAndTheChat() {
         Activity camShare = open(slider -> slider.onCamShare());
         VideoView video = (VideoView) ((ViewGroup) camShare.findViewById(R.id.camshare_video_holder)).getChildAt(0);
-        assertEquals(ApiStandIn.BASE_URL + "/video/2001/.m3u8", shadowOf(video).getVideoURIString());
+        assertTrue(shadowOf(video).getVideoURIString().matches(ApiStandIn.BASE_URL + "/video/2001/[^/]+\\.m3u8"));
 
         send(camShare, "Hello Anna");
         assertTrue(ScreenDriver.waitFor(() -> shows(camShare, "John: Hello Anna")));

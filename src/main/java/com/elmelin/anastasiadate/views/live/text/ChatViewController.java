@@ -46,8 +46,7 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
     private static final long POLL_INTERVAL = 3000;
 
     protected final MemberProfile _profile;
-    private final ArrayList<String> _messages = new ArrayList<String>();
-    private long _lastSeqId;
+    private final ActiveChats.Transcript _transcript;
     private boolean _smileysShown;
     private final ChatAttachesViewController _attaches;
     private transient View _chatView;
@@ -57,6 +56,7 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
 
     protected ChatViewController(MemberProfile profile) {
         _profile = profile;
+        _transcript = ActiveChats.of(profile.id());
         _attaches = new ChatAttachesViewController(this, AuthManager.instance().currentUser().id(), profile.id());
     }
 
@@ -78,7 +78,6 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
             createChatViews();
         _attaches.setActivity(activity());
         _attaches.onActivate();
-        ActiveChats.open(_profile);
         poll();
     }
 
@@ -145,7 +144,7 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
     private void createChatViews() {
         Activity activity = activity();
         _chatView = LayoutInflater.from(activity).inflate(R.layout.view_chat, null);
-        _adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, _messages);
+        _adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, _transcript.lines);
         ((ListView) _chatView.findViewById(R.id.chat_list)).setAdapter(_adapter);
         new ViewClickHandler(this, _chatView, R.id.chat_send) {
             @Override
@@ -219,15 +218,15 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
     private void poll() {
         _handler.removeCallbacks(_poll);
         terminateOnDeactivate(ApiServer.instance().getNotifications(Collections.singletonList(_profile.id()),
-                Collections.singletonMap(NotificationType.Chat, _lastSeqId), new ApiReceiver<List<Notification>>() {
+                Collections.singletonMap(NotificationType.Chat, _transcript.lastSeqId), new ApiReceiver<List<Notification>>() {
             @Override
             public void receive(int code, List<Notification> notifications, ErrorList errors) {
                 if (code == 200 && notifications != null) {
                     boolean received = false;
                     for (Notification notification : notifications) {
-                        if (notification.memberId() != _profile.id() || notification.seqId() <= _lastSeqId)
+                        if (notification.memberId() != _profile.id() || notification.seqId() <= _transcript.lastSeqId)
                             continue;
-                        _lastSeqId = notification.seqId();
+                        _transcript.lastSeqId = notification.seqId();
                         addMessage(_profile.name(), notification.message());
                         received = true;
                     }
@@ -245,7 +244,7 @@ public abstract class ChatViewController<V extends AppView> extends ADBasicViewC
     }
 
     private void addMessage(String from, String text) {
-        _messages.add(activity().getString(R.string.chat_message, from, text));
+        _transcript.lines.add(activity().getString(R.string.chat_message, from, text));
         _adapter.notifyDataSetChanged();
     }
 }
