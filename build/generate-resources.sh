@@ -31,7 +31,7 @@ if [ ${#packages[@]} -gt 0 ]; then
 fi
 
 aapt package -f -m -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \
-    "${res_args[@]}" --auto-add-overlay "${extra[@]}" \
+    -A src/main/assets "${res_args[@]}" --auto-add-overlay "${extra[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 
 root=$(pwd)

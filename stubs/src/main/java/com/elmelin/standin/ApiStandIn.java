@@ -547,6 +547,8 @@ public final class ApiStandIn {
             _callTokens.add(token);
             return json(200, Collections.singletonMap("token", token));
         }
+        if (path.startsWith("/mail/") && givenAttachment(user, path))
+            return new Answer(200, "image/png", plainImage(path));
         if (path.startsWith("/facade/mail"))
             return mail(method, path.substring("/facade/mail".length()), parameters, user);
         if (path.equals("/accounting/account-info")) {
@@ -1062,6 +1064,17 @@ public final class ApiStandIn {
         return errors(404, null, "No such attachment");
     }
 
+    /** Whether this attachment image URL was given to the client (a paid one only once bought). */
+    @SuppressWarnings("unchecked")
+    private static boolean givenAttachment(User user, String url) {
+        for (Map<String, Object> letter : _letters)
+            if (letter.get("owner").equals(user.email))
+                for (Map<String, Object> attachment : (List<Map<String, Object>>) letter.getOrDefault("attachments", new ArrayList<Object>()))
+                    if (url.equals(attachment.get("url")))
+                        return true;
+        return false;
+    }
+
     private static Map<String, Object> letter(User user, long id) {
         for (Map<String, Object> letter : _letters)
             if (letter.get("owner").equals(user.email) && letter.get("id").equals(id))
@@ -1069,7 +1082,8 @@ public final class ApiStandIn {
         return null;
     }
 
-    /** A letter as the app reads it, with the lady's card from her profile. */
+    /** A letter as the app reads it, with the lady's card and photo from her profile. */
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> letterJson(Map<String, Object> letter) {
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         for (String key : new String[] {"id", "tag", "subject", "body", "date", "read"})
@@ -1083,6 +1097,14 @@ public final class ApiStandIn {
             lady.put("name", profile.get("name"));
             lady.put("age", profile.get("age"));
             lady.put("location", profile.get("location"));
+            List<Map<String, Object>> photos = (List<Map<String, Object>>) profile.get("photos");
+            if (photos != null && !photos.isEmpty()) {
+                // Her main photo, as her profile gives it.
+                lady.put("photo-base-name", photos.get(0).get("base-name"));
+                lady.put("thumb-name", photos.get(0).get("base-name"));
+                lady.put("photo-uri", photos.get(0).get("url"));
+                lady.put("thumbnail-uri", photos.get(0).get("url"));
+            }
         }
         json.put("lady", lady);
         json.put("from", Collections.singletonMap("id", letter.get("from-id")));

@@ -17,6 +17,8 @@ import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.elmelin.standin.ApiStandIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,20 +87,22 @@ public class DetailedLetterViewControllerTest {
 
     private static ShadowActivity.IntentForResult opened;
 
-    /** Taps the list's only letter; returns the details screen it opened (request 6). */
+    /** Taps the list's only letter; returns the details screen it opened (request 6), the list paused under it. */
     private static Activity tap(AnastasiaDateActivity activity, ListView list) {
         list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
         opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(6, opened.requestCode);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         return Robolectric.buildActivity(AnastasiaDateActivity.class, opened.intent).setup().get();
     }
 
-    /** Deletes the shown letter and hands the details screen's result back to the list. */
+    /** Deletes the shown letter, hands the details screen's result back to the list and resumes it. */
     private static void deleteAndReturn(Activity details, AnastasiaDateActivity list, int code) {
         assertTrue(ScreenDriver.waitFor(() -> details.findViewById(R.id.delete_letter).hasOnClickListeners()));
         details.findViewById(R.id.delete_letter).performClick();
         assertTrue(ScreenDriver.waitFor(details::isFinishing));
         assertEquals(code, shadowOf(details).getResultCode());
         shadowOf(list).receiveResult(opened.intent, code, shadowOf(details).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
     }
 }

@@ -57,10 +57,11 @@ public class CorrespondenceViewController extends BasicViewControllerWithReloadA
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onReceivedActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onReceivedActivityResult(requestCode, resultCode, data);
         // The details screen (request 6) finishes with 101..104 after deleting or replying, 105 to
-        // come back to the inbox: the folders are loaded again.
+        // come back to the inbox: the folders are loaded again, once this screen is active (a
+        // request made before would end at once with the deactivation).
         if (requestCode == 6 && resultCode >= 101 && resultCode <= 105) {
             if (resultCode == 105)
                 onTabSelected(Folder.Inbox);
