@@ -23,6 +23,7 @@ import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.account.ClientManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.RequestExecutor;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.functional.features.PushV2AvailabilityValidator;
 import com.elmelin.anastasiadate.functional.features.PushV3AvailabilityValidator;
@@ -68,6 +69,8 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     private Integer _onlineCount;
     private ArrayList<SerializablePair<String, String>> _pendingSearch;
     private transient LadiesList _onlineLadiesList;
+    /** Content was put on the screen: the first activation shows the online ladies. */
+    private transient boolean _contentShown;
 
     public RootViewController() {
     }
@@ -103,7 +106,8 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         terminateOnDeactivate(new PushV2AvailabilityValidator().update());
         terminateOnDeactivate(new PushV3AvailabilityValidator().update());
         refreshPurchaseItems();
-        loadOnlineLadies(false);
+        loadOnlineLadies(!_contentShown && _pendingSearch == null);
+        _contentShown = true;
         loadContacts(false);
         if (_pendingSearch != null) {
             List<SerializablePair<String, String>> filters = _pendingSearch;
@@ -272,12 +276,18 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     }
 
     @Override
-    public void showResults(List<SerializablePair<String, String>> filters) {
-        terminateOnDeactivate(ApiServer.instance().getSearchResults(filters, LADIES_SORT, 1, LADIES_PAGE_SIZE, new ApiReceiver<LadyList>() {
+    public void showResults(final List<SerializablePair<String, String>> filters) {
+        final LadiesList.Pages results = new LadiesList.Pages() {
+            @Override
+            public RequestExecutor page(int number, ApiReceiver<LadyList> receiver) {
+                return ApiServer.instance().getSearchResults(filters, LADIES_SORT, number, LADIES_PAGE_SIZE, receiver);
+            }
+        };
+        terminateOnDeactivate(results.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
                 if (code == 200 && ladies != null)
-                    showLadies(ladies);
+                    showLadies(ladies, results);
             }
         }).inForeGround());
     }
@@ -337,6 +347,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
 
     @Override
     public void onPresents() {
+        view().hideLeftView();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(activity().getString(R.string.presents_link)));
         activity().startActivity(intent);
@@ -364,7 +375,13 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
      * the ladies to the right drawer and, when inContent, to the screen's content.
      */
     private void loadOnlineLadies(final boolean inContent) {
-        terminateOnDeactivate(ApiServer.instance().getOnlineLadies(LADIES_SORT, 1, LADIES_PAGE_SIZE, new ApiReceiver<LadyList>() {
+        final LadiesList.Pages online = new LadiesList.Pages() {
+            @Override
+            public RequestExecutor page(int number, ApiReceiver<LadyList> receiver) {
+                return ApiServer.instance().getOnlineLadies(LADIES_SORT, number, LADIES_PAGE_SIZE, receiver);
+            }
+        };
+        terminateOnDeactivate(online.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
                 if (code != 200 || ladies == null)
@@ -373,16 +390,22 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 view().setOnlineLadiesCount(_onlineCount);
                 if (view().isRightMenuOpened())
                     view().updateActionBarOnlineCount();
-                onlineLadiesList().setLadies(ladies.members());
+                onlineLadiesList().setLadies(ladies, online);
                 if (inContent)
-                    showLadies(ladies);
+                    showLadies(ladies, online);
             }
         }).inBackGround());
     }
 
     /** Asks for the contacts: the menu badge counts those online; when inContent, they are shown. */
     private void loadContacts(final boolean inContent) {
-        terminateOnDeactivate(ApiServer.instance().getContacts(LADIES_SORT, 1, LADIES_PAGE_SIZE, false, new ApiReceiver<LadyList>() {
+        final LadiesList.Pages contacts = new LadiesList.Pages() {
+            @Override
+            public RequestExecutor page(int number, ApiReceiver<LadyList> receiver) {
+                return ApiServer.instance().getContacts(LADIES_SORT, number, LADIES_PAGE_SIZE, false, receiver);
+            }
+        };
+        terminateOnDeactivate(contacts.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
                 if (code != 200 || ladies == null)
@@ -394,7 +417,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 }
                 view().setContactsCount(online);
                 if (inContent)
-                    showLadies(ladies);
+                    showLadies(ladies, contacts);
             }
         }).inBackGround());
     }
@@ -408,9 +431,9 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         return _onlineLadiesList;
     }
 
-    private void showLadies(LadyList ladies) {
+    private void showLadies(LadyList ladies, LadiesList.Pages pages) {
         LadiesList list = new LadiesList(activity(), ladyOpener());
-        list.setLadies(ladies.members());
+        list.setLadies(ladies, pages);
         view().setSubview(list.view());
     }
 

@@ -611,6 +611,13 @@ public final class ApiStandIn {
         return null;
     }
 
+    /** A lady the client writes to or chats with becomes his contact (the last of his list). */
+    private static void becomeContacts(User user, long ladyId) {
+        _contacts.putIfAbsent(user.id, new ArrayList<Long>());
+        if (_ladies.containsKey(ladyId) && !_contacts.get(user.id).contains(ladyId))
+            _contacts.get(user.id).add(ladyId);
+    }
+
     private static boolean isOnline(Map<String, Object> lady) {
         return lady.get("availability") instanceof Number && ((Number) lady.get("availability")).intValue() == 1;
     }
@@ -740,6 +747,7 @@ public final class ApiStandIn {
             if (trimmed(parameters.get("message")).isEmpty())
                 return errors(400, "message", "Empty message");
             chatMessage(chat, "client", parameters.get("message"));
+            becomeContacts(user, ladyId);
             Map<String, Object> checkout = new LinkedHashMap<String, Object>();
             checkout.put("price", 0);
             checkout.put("credits-left", user.credits);
@@ -1021,6 +1029,7 @@ public final class ApiStandIn {
                 return errors(402, null, "Not enough credits");
             user.credits -= _letterPrice;
             long ladyId = Long.parseLong(parameters.get("to"));
+            becomeContacts(user, ladyId);
             long id = addLetter(user.email, ladyId, "outbox", "", parameters.get("body"), System.currentTimeMillis());
             if (parameters.containsKey("reply"))
                 letter(user, id).put("reply", Long.parseLong(parameters.get("reply")));

@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.elmelin.anastasiadate.DateApplication;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.data.EmptyResponse;
-import com.elmelin.anastasiadate.data.ErrorList;
-import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
@@ -96,17 +93,30 @@ public class RootDestinationsTest {
     }
 
     @Test
-    public void contactListShowsAddedContactsAndOpensTappedLady() {
-        addContact(2002);
-        addContact(2003);
+    public void firstContentIsTheOnlineLadiesWhoseNextPageComesWithItsLastRow() {
+        for (long id = 3001; id <= 3055; id++)
+            ApiStandIn.addLady(id, lady("Lady " + id, 30, 1));
+        ListView online = contentList(open(new RootViewController()));
+        assertEquals(50, online.getAdapter().getCount());
+        online.setSelection(49);
+        assertTrue(ScreenDriver.waitFor(() -> online.getAdapter().getCount() == 57));
+    }
+
+    @Test
+    public void ladiesWrittenToAndChattedWithAreContactsAndOpenWhenTapped() {
+        final int[] sent = {0};
+        ApiServer.instance().composeLetter(2002, -1, "Hello Olga", (code, data, errors) -> sent[0]++).inBackGround();
+        ApiServer.instance().chatMessage(2003, "Hi Irina", null, null, null, (code, data, errors) -> sent[0]++).inBackGround();
+        assertTrue(ScreenDriver.waitFor(() -> sent[0] == 2));
         AnastasiaDateActivity activity = open(new RootViewController());
         View contactsItem = activity.findViewById(R.id.left_view).findViewWithTag(SideMenuTabType.ContactList);
         TextView badge = (TextView) contactsItem.findViewById(R.id.menu_contacts_online_number);
         assertTrue(ScreenDriver.waitFor(() -> badge.getText().toString().equals("1")));
 
         contactsItem.performClick();
+        // The online ladies shown first give way to the contacts.
+        assertTrue(ScreenDriver.waitFor(() -> shownNames(contentList(activity)).toString().equals("[Olga, Irina]")));
         ListView contacts = contentList(activity);
-        assertEquals("[Olga, Irina]", shownNames(contacts).toString());
 
         contacts.performItemClick(null, 0, contacts.getAdapter().getItemId(0));
         assertTrue(ScreenDriver.waitForStartedController(activity) instanceof ProfileTabbedViewController);
@@ -176,17 +186,6 @@ public class RootDestinationsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lady_name)).getText().toString());
         return names;
-    }
-
-    private static void addContact(long ladyId) {
-        final int[] code = {0};
-        ApiServer.instance().addContact(ladyId, new ApiReceiver<EmptyResponse>() {
-            @Override
-            public void receive(int received, EmptyResponse data, ErrorList errors) {
-                code[0] = received;
-            }
-        }).inBackGround();
-        assertTrue(ScreenDriver.waitFor(() -> code[0] == 200));
     }
 
     private static Map<String, Object> lady(String name, int age, int availability) {
