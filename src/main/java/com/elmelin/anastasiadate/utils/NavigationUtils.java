@@ -7,6 +7,8 @@ import com.elmelin.anastasiadate.data.correspondence.Letter;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
+import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
@@ -47,7 +49,8 @@ public final class NavigationUtils {
     /** The screen that links a Facebook sign-in (its token) to an account. */
     public static void goToFacebookLinkViewController(Activity activity, String token) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
-                SocialLinkViewController.forFacebook(token), activity);
+                SocialLinkViewController.forFacebook(token,
+                        SharedDomains.getDomain(activity).getService(FacebookManager.class).emailOf(token)), activity);
     }
 
     /** The screen that links a Google sign-in to an account. */

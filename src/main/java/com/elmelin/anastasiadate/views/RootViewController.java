@@ -71,6 +71,8 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     private transient LadiesList _onlineLadiesList;
     /** Content was put on the screen: the first activation shows the online ladies. */
     private transient boolean _contentShown;
+    /** Counts the lists asked for the content: only the answer to the last one is shown. */
+    private transient int _contentRequests;
 
     public RootViewController() {
     }
@@ -102,7 +104,12 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
             view().configureActionBar(currentActionBar());
         }
         terminateOnDeactivate(ConfigurationManager.instance().updateConfiguration(null));
-        terminateOnDeactivate(new UserProfileAvailabilityValidator().update());
+        terminateOnDeactivate(new UserProfileAvailabilityValidator().update(new Runnable() {
+            @Override
+            public void run() {
+                updatePurchaseItems();
+            }
+        }));
         terminateOnDeactivate(new PushV2AvailabilityValidator().update());
         terminateOnDeactivate(new PushV3AvailabilityValidator().update());
         refreshPurchaseItems();
@@ -124,10 +131,15 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         terminateOnDeactivate(clientManager().refreshPurchaseInfo(activity(), new ApiReceiver<EmptyResponse>() {
             @Override
             public void receive(int code, EmptyResponse response, ErrorList errors) {
-                if (new UserProfileAvailabilityValidator().isFeatureAvailable())
-                    view().updateMenuPurchaseItems();
+                updatePurchaseItems();
             }
         }));
+    }
+
+    /** Run when the packages or the feature's answer arrive, whichever comes last. */
+    private void updatePurchaseItems() {
+        if (new UserProfileAvailabilityValidator().isFeatureAvailable())
+            view().updateMenuPurchaseItems();
     }
 
     private ClientManager clientManager() {
@@ -283,10 +295,11 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 return ApiServer.instance().getSearchResults(filters, LADIES_SORT, number, LADIES_PAGE_SIZE, receiver);
             }
         };
+        final int request = ++_contentRequests;
         terminateOnDeactivate(results.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
-                if (code == 200 && ladies != null)
+                if (code == 200 && ladies != null && request == _contentRequests)
                     showLadies(ladies, results);
             }
         }).inForeGround());
@@ -381,6 +394,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 return ApiServer.instance().getOnlineLadies(LADIES_SORT, number, LADIES_PAGE_SIZE, receiver);
             }
         };
+        final int request = inContent ? ++_contentRequests : -1;
         terminateOnDeactivate(online.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
@@ -391,7 +405,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 if (view().isRightMenuOpened())
                     view().updateActionBarOnlineCount();
                 onlineLadiesList().setLadies(ladies, online);
-                if (inContent)
+                if (request == _contentRequests)
                     showLadies(ladies, online);
             }
         }).inBackGround());
@@ -405,6 +419,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                 return ApiServer.instance().getContacts(LADIES_SORT, number, LADIES_PAGE_SIZE, false, receiver);
             }
         };
+        final int request = inContent ? ++_contentRequests : -1;
         terminateOnDeactivate(contacts.page(1, new ApiReceiver<LadyList>() {
             @Override
             public void receive(int code, LadyList ladies, ErrorList errors) {
@@ -416,7 +431,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
                         online++;
                 }
                 view().setContactsCount(online);
-                if (inContent)
+                if (request == _contentRequests)
                     showLadies(ladies, contacts);
             }
         }).inBackGround());

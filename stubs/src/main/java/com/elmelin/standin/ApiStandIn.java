@@ -56,6 +56,8 @@ public final class ApiStandIn {
         public boolean onlinePush = true;
         /** Credits on the account (confirmed Google Play purchases add theirs). */
         public int credits;
+        /** A confirmed subscription purchase made him a subscriber, and so VIP. */
+        public boolean subscribed;
         /** The account's subscription renewal failed (account info says so). */
         public boolean subscriptionRenewFailed;
 
@@ -554,7 +556,7 @@ public final class ApiStandIn {
         if (path.equals("/accounting/account-info")) {
             Map<String, Object> account = new LinkedHashMap<String, Object>();
             account.put("credits", user.credits);
-            account.put("subscription", false);
+            account.put("subscription", user.subscribed);
             account.put("subscription-renew-failed", user.subscriptionRenewFailed);
             return json(200, account);
         }
@@ -861,6 +863,7 @@ public final class ApiStandIn {
             if (creditsPackage.get("productId").equals(purchase.get("productId"))) {
                 _creditedOrders.add(orderId);
                 user.credits += (Integer) creditsPackage.get("credits");
+                user.subscribed |= "subscription".equals(creditsPackage.get("type"));
                 return json(200, new HashMap<String, Object>());
             }
         }
@@ -891,7 +894,10 @@ public final class ApiStandIn {
         return loggedIn(user);
     }
 
-    /** With a password, the token is the email; without, a token given out at login or a linked social token. */
+    /**
+     * With a password, the token is the email; without, a token given out at login or a linked
+     * social token, or a social sign-in's token with its new email ("email"), which registers it.
+     */
     private static Answer login(Map<String, String> parameters) {
         String token = trimmed(parameters.get("token"));
         String password = parameters.get("password");
@@ -902,6 +908,13 @@ public final class ApiStandIn {
                 return errors(403, null, "Wrong email or password");
         } else {
             String email = _loginTokens.containsKey(token) ? _loginTokens.get(token) : _socialTokens.get(token);
+            String signedInAs = trimmed(parameters.get("email"));
+            if (email == null && signedInAs.contains("@") && !_users.containsKey(signedInAs)) {
+                // A social sign-in with an email that has no account: the account is made, linked to the token.
+                addUser(signedInAs, signedInAs.substring(0, signedInAs.indexOf('@')), UUID.randomUUID().toString());
+                _socialTokens.put(token, signedInAs);
+                email = signedInAs;
+            }
             user = email != null ? _users.get(email) : null;
             if (user == null)
                 return errors(403, null, "Not registered");
@@ -942,9 +955,12 @@ public final class ApiStandIn {
     private static Map<String, Object> authResponse(User user) {
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("id", user.id);
-        json.put("first-name", user.firstName);
-        json.put("photo", "");
-        json.put("vip", false);
+        json.put("first-name", user.profile.containsKey("first-name") ? user.profile.get("first-name") : user.firstName);
+        // His main photo: the first of his profile's photos, else of his uploads.
+        String photos = trimmed(user.profile.get("photos"));
+        String photo = !photos.isEmpty() ? photos.split(",")[0] : user.photos.isEmpty() ? null : user.photos.keySet().iterator().next();
+        json.put("photo", photo != null ? BASE_URL + "/clients/" + user.id + "/photos/" + photo : "");
+        json.put("vip", user.subscribed);
         Map<String, Object> response = new LinkedHashMap<String, Object>();
         response.put("user", json);
         return response;

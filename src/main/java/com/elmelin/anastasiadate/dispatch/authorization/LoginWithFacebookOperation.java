@@ -12,19 +12,20 @@ import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 
 /**
- * Logs in with a Facebook access token: the login request carries the token alone. A sign-in that
- * gave no email fails with FacebookEmptyEmailExecption before anything is sent. A 403 answer means
- * no account is linked to the token.
+ * Logs in with a Facebook access token and the email it signed in with; the server makes an account
+ * for a new email. A sign-in that gave no email fails with FacebookEmptyEmailExecption before
+ * anything is sent. A 403 answer means the email's account is not linked to the token.
  */
 public class LoginWithFacebookOperation extends StepsOperation {
 
     public LoginWithFacebookOperation(String token, SharedDomains domain, final ApiContinuation<EmptyResponse> continuation) {
-        if (TextUtils.isEmpty(domain.getService(FacebookManager.class).emailOf(token))) {
+        String email = domain.getService(FacebookManager.class).emailOf(token);
+        if (TextUtils.isEmpty(email)) {
             finish();
             continuation.catchException(new FacebookEmptyEmailExecption());
             return;
         }
-        runStep(domain.getService(AuthManager.class).login(token, null, new ApiReceiver<EmptyResponse>() {
+        runStep(domain.getService(AuthManager.class).loginWithSocialToken(token, email, new ApiReceiver<EmptyResponse>() {
             @Override
             public void receive(int code, EmptyResponse data, ErrorList errors) {
                 finish();

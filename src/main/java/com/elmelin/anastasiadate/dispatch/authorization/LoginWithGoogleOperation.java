@@ -9,13 +9,13 @@ import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 
 /**
- * Logs in with a Google account: the login request carries the account's ID token alone. A 403
- * answer means no account is linked to it.
+ * Logs in with a Google account: its ID token and email; the server makes an account for a new
+ * email. A 403 answer means the email's account is not linked to the token.
  */
 public class LoginWithGoogleOperation extends StepsOperation {
 
     public LoginWithGoogleOperation(GoogleAccount account, SharedDomains domain, final ApiContinuation<EmptyResponse> continuation) {
-        runStep(domain.getService(AuthManager.class).login(account.idToken(), null, new ApiReceiver<EmptyResponse>() {
+        runStep(domain.getService(AuthManager.class).loginWithSocialToken(account.idToken(), account.email(), new ApiReceiver<EmptyResponse>() {
             @Override
             public void receive(int code, EmptyResponse data, ErrorList errors) {
                 finish();

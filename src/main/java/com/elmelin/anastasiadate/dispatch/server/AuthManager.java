@@ -64,6 +64,18 @@ public class AuthManager {
     }
 
     /**
+     * Logs in with a Facebook or Google sign-in's token and the email it signed in with: the
+     * server makes an account for an email that has none, and answers 403 where the email's
+     * account is not linked to the token.
+     */
+    public Operation loginWithSocialToken(String token, String email, ApiReceiver<EmptyResponse> receiver) {
+        HttpRequestDescription description = Request.loginRequest(ApiServer.instance().currentSettings(), token, null);
+        description.add("email", email);
+        return new RequestExecutor(new UnAuthorizedRequest<AuthResponse>(description, loggedInReceiver(token, receiver), AuthResponse.class))
+                .inForeGround();
+    }
+
+    /**
      * Sent at once rather than queued: it runs as a step of an authorized request that already
      * holds a place in the queue.
      */
@@ -116,6 +128,17 @@ public class AuthManager {
             }
         }).inForeGround());
         return operation;
+    }
+
+    /** Asks the server who the client is now (after he renamed himself) and keeps the answer. */
+    public Operation refreshUser() {
+        return ApiServer.instance().getAuthData(new ApiReceiver<AuthResponse>() {
+            @Override
+            public void receive(int code, AuthResponse data, ErrorList errors) {
+                if (code == 200 && data != null && data.user() != null)
+                    saveUser(data.user());
+            }
+        }).inBackGround();
     }
 
     /**

@@ -27,8 +27,8 @@ public class SocialLinkViewController extends BasicLoginViewController<SocialLin
     private final String _token;
     private final String _email;
 
-    public static SocialLinkViewController forFacebook(String token) {
-        return new SocialLinkViewController(FACEBOOK, token, null);
+    public static SocialLinkViewController forFacebook(String token, String email) {
+        return new SocialLinkViewController(FACEBOOK, token, email);
     }
 
     public static SocialLinkViewController forGoogle(GoogleAccount account) {

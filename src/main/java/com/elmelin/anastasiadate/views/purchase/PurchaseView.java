@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
 import com.elmelin.anastasiadate.data.webapi.billing.CreditsPackage;
 import com.qulix.mdtlib.views.BasicView;
 
@@ -27,7 +28,9 @@ public class PurchaseView extends BasicView<PurchaseViewControllerInterface> {
         _packages.removeAllViews();
         for (final CreditsPackage creditsPackage : packages) {
             Button button = new Button(controller().activity());
-            button.setText(controller().activity().getString(R.string.purchase_package, creditsPackage.credits(), creditsPackage.price(), creditsPackage.currency()));
+            button.setText(creditsPackage.type() == PaymentType.Subscription
+                    ? controller().activity().getString(R.string.purchase_subscription_package, creditsPackage.price(), creditsPackage.currency())
+                    : controller().activity().getString(R.string.purchase_package, creditsPackage.credits(), creditsPackage.price(), creditsPackage.currency()));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

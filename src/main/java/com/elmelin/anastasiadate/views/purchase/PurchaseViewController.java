@@ -58,7 +58,7 @@ public class PurchaseViewController extends BasicPaymentViewController<PurchaseV
 
     @Override
     public void onGooglePlayBillingFailed() {
-        DialogBuilder.create(activity(), activity().getString(R.string.billing_result), activity().getString(R.string.billing_fail)).show();
+        DialogBuilder.create(activity(), activity().getString(R.string.billing_result), activity().getString(R.string.purchase_not_confirmed)).show();
     }
 
     @Override

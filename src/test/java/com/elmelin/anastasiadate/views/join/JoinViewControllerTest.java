@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
+import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.standin.ApiStandIn;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The join screen against the API stand-in: joining, a blank password, the update question, Facebook sign-in.
+ * The join screen against the API stand-in: joining, a blank password, the update question, Facebook and Google sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinViewControllerTest {
@@ -82,23 +83,29 @@ public class JoinViewControllerTest {
     }
 
     @Test
-    public void facebookTokenComingBackLogsIn() {
-        ApiStandIn.addUser("fb@example.com", "Fred", "secret");
-        ApiStandIn.linkSocialToken("fb-token", "fb@example.com");
-        AnastasiaDateActivity activity = ScreenDriver.open(new JoinViewController());
-
-        activity.findViewById(R.id.join_facebook).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(FacebookManager.ACTION_SIGN_IN, signIn.intent.getAction());
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+    public void facebookAndGoogleSignInsWithNewEmailsMakeTheirAccounts() {
+        signIn(R.id.join_facebook, FacebookManager.ACTION_SIGN_IN, new Intent()
                 .putExtra(FacebookManager.EXTRA_TOKEN, "fb-token")
                 .putExtra(FacebookManager.EXTRA_EMAIL, "fb@example.com"));
-
-        assertTrue(ScreenDriver.waitForStartedController(activity) instanceof RootViewController);
+        assertNotNull(ApiStandIn.user("fb@example.com"));
         List<ApiStandIn.Received> logins = ApiStandIn.requests("/auth/login");
-        assertEquals(1, logins.size());
         assertEquals("fb-token", logins.get(0).parameters.get("token"));
         assertFalse(logins.get(0).parameters.containsKey("password"));
+
+        signIn(R.id.join_google, GoogleLoginManager.ACTION_SIGN_IN, new Intent()
+                .putExtra(GoogleLoginManager.EXTRA_ID_TOKEN, "google-token")
+                .putExtra(GoogleLoginManager.EXTRA_EMAIL, "gina@example.com"));
+        assertNotNull(ApiStandIn.user("gina@example.com"));
+    }
+
+    /** Taps the join screen's sign-in button and answers its sign-in with result: the root screen opens. */
+    private static void signIn(int button, String action, Intent result) {
+        AnastasiaDateActivity activity = ScreenDriver.open(new JoinViewController());
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, signIn.intent.getAction());
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, result);
+        assertTrue(ScreenDriver.waitForStartedController(activity) instanceof RootViewController);
     }
 
     private static void fill(Activity activity, String email, String firstName, String password) {

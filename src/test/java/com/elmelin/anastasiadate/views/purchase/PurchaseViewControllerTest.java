@@ -66,7 +66,7 @@ public class PurchaseViewControllerTest {
     public void sideMenuShowsPurchaseItemsAndCreditsItemListsCreditPackages() {
         ApiStandIn.setFeature("user-profile", true);
         final UserProfileAvailabilityValidator feature = new UserProfileAvailabilityValidator();
-        feature.update();
+        feature.update(() -> { });
         assertTrue(ScreenDriver.waitFor(feature::isFeatureAvailable));
 
         AnastasiaDateActivity root = ScreenDriver.open(new RootViewController());
@@ -107,6 +107,18 @@ public class PurchaseViewControllerTest {
     }
 
     @Test
+    public void boughtSubscriptionMakesTheClientVip() {
+        LinearLayout packages = openPurchaseScreen(true, 1);
+        assertEquals("Subscription for 29.99 USD", ((TextView) packages.getChildAt(0)).getText().toString());
+        BillingClient.storeForTest("vip_month", payloadOf(userId()));
+        packages.getChildAt(0).performClick();
+
+        assertTrue(ScreenDriver.waitFor(() -> "Thank you! Your account has been credited.".equals(ShadowToast.getTextOfLatestToast())));
+        login();
+        assertTrue(AuthManager.instance().currentUser().isVip());
+    }
+
+    @Test
     public void finishPurchasesWithNoPurchasesGivesNothingToFinish() {
         assertEquals(-1011, finishPurchases());
     }
@@ -119,11 +131,19 @@ public class PurchaseViewControllerTest {
     }
 
     private static LinearLayout openCreditsScreen() {
+        return openPurchaseScreen(false, 2);
+    }
+
+    /** The purchase screen that the menu's subscribe or credits item opens, once it lists count packages. */
+    private static LinearLayout openPurchaseScreen(boolean subscription, int count) {
         AnastasiaDateActivity root = ScreenDriver.open(new RootViewController());
-        ((RootViewController) root.controller()).onPurchaseCredits();
+        if (subscription)
+            ((RootViewController) root.controller()).onSubscribeItemClicked();
+        else
+            ((RootViewController) root.controller()).onPurchaseCredits();
         AnastasiaDateActivity screen = ScreenDriver.open(ScreenDriver.waitForStartedController(root));
         final LinearLayout packages = (LinearLayout) screen.findViewById(R.id.purchase_packages);
-        assertTrue(ScreenDriver.waitFor(() -> packages.getChildCount() == 2));
+        assertTrue(ScreenDriver.waitFor(() -> packages.getChildCount() == count));
         return packages;
     }
 

@@ -24,14 +24,16 @@ public class UserProfileAvailabilityValidator implements FeaturedAction.Validato
     }
 
     /**
-     * Asks the server again and keeps its answer; a failed request leaves the kept answer.
+     * Asks the server again and keeps its answer, then runs onAnswered; a failed request leaves
+     * the kept answer.
      */
-    public Operation update() {
+    public Operation update(final Runnable onAnswered) {
         return ApiServer.instance().getFeature(Feature.Type.UserProfile, new ApiReceiver<Feature>() {
             @Override
             public void receive(int code, Feature feature, ErrorList errors) {
                 if (code == 200 && feature != null) {
                     preferences().edit().putBoolean(Feature.Type.UserProfile.key(), feature.enabled()).apply();
+                    onAnswered.run();
                 }
             }
         }).inBackGround();

@@ -96,7 +96,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
     @Override
     public void onActivate() {
         // The transient auth manager is fetched again on every activation, before anything below
-        // reads the current user. userName() depends on this having run first.
+        // reads the current user.
         _authManager = SharedDomains.getDomain(DateApplication.getContext()).getService(AuthManager.class);
         super.onActivate();
         view().setClientTitle(_authManager.currentUser().name());
@@ -254,7 +254,16 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
             new RunInBackGround(new Factory<Operation>() {
                 @Override
                 public Operation create() {
-                    return new ClientProfileUpdater(ClientProfileViewController.this).saveProfileAccount();
+                    // Once saved, the client's name is asked for again, so the side menu shows the new one.
+                    return new ClientProfileUpdater(new ApiReceiver<EmptyResponse>() {
+                        @Override
+                        public void receive(int code, EmptyResponse data, ErrorList errors) {
+                            if (code == 200)
+                                AuthManager.instance().refreshUser();
+                            else
+                                handleError(code, errors);
+                        }
+                    }).saveProfileAccount();
                 }
             });
         }
@@ -337,8 +346,8 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
 
     @Override
     public String userName() {
-        // This relies on _authManager, which is only set in onActivate.
-        return _authManager.currentUser().name();
+        // The current first name, as loaded or last saved, not the one given at login.
+        return ClientProfileManager.instance().firstName();
     }
 
     @Override
