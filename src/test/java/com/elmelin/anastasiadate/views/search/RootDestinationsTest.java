@@ -106,6 +106,7 @@ public class RootDestinationsTest {
     public void ladiesWrittenToAndChattedWithAreContactsAndOpenWhenTapped() {
         final int[] sent = {0};
         ApiServer.instance().composeLetter(2002, -1, "Hello Olga", (code, data, errors) -> sent[0]++).inBackGround();
+        assertTrue(ScreenDriver.waitFor(() -> sent[0] == 1));
         ApiServer.instance().chatMessage(2003, "Hi Irina", null, null, null, (code, data, errors) -> sent[0]++).inBackGround();
         assertTrue(ScreenDriver.waitFor(() -> sent[0] == 2));
         AnastasiaDateActivity activity = open(new RootViewController());
