@@ -69,7 +69,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     private Integer _onlineCount;
     private ArrayList<SerializablePair<String, String>> _pendingSearch;
     private transient LadiesList _onlineLadiesList;
-    /** Content was put on the screen: the first activation shows the online ladies. */
+    /** Ladies were put in the content: until then each activation asks to show the online ones. */
     private transient boolean _contentShown;
     /** Counts the lists asked for the content: only the answer to the last one is shown. */
     private transient int _contentRequests;
@@ -114,7 +114,6 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
         terminateOnDeactivate(new PushV3AvailabilityValidator().update());
         refreshPurchaseItems();
         loadOnlineLadies(!_contentShown && _pendingSearch == null);
-        _contentShown = true;
         loadContacts(false);
         if (_pendingSearch != null) {
             List<SerializablePair<String, String>> filters = _pendingSearch;
@@ -449,6 +448,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
     private void showLadies(LadyList ladies, LadiesList.Pages pages) {
         LadiesList list = new LadiesList(activity(), ladyOpener());
         list.setLadies(ladies, pages);
+        _contentShown = true;
         view().setSubview(list.view());
     }
 
