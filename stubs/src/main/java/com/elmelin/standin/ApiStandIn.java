@@ -686,7 +686,7 @@ public final class ApiStandIn {
     /** /profile/info: the stored fields, height and weight as numbers, the photos as a list. */
     private static Map<String, Object> profileInfo(User user) {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
-        info.put("first-name", user.profile.containsKey("first-name") ? user.profile.get("first-name") : user.firstName);
+        info.put("first-name", firstName(user));
         for (String key : new String[]{"birth-date", "register-date", "occupation", "interests", "character"})
             info.put(key, user.profile.get(key));
         for (String key : new String[]{"height", "weight"}) {
@@ -701,13 +701,18 @@ public final class ApiStandIn {
         return info;
     }
 
+    /** His first name: as he last saved it, else as he registered. */
+    private static String firstName(User user) {
+        return user.profile.containsKey("first-name") ? user.profile.get("first-name") : user.firstName;
+    }
+
     /** /profile/account: e-mail, city and first name. */
     private static Map<String, Object> profileAccount(User user) {
         Map<String, Object> account = new LinkedHashMap<String, Object>();
         account.put("email", user.email);
         account.put("email-confirmed", true);
         account.put("city", user.profile.get("city"));
-        account.put("first-name", user.profile.containsKey("first-name") ? user.profile.get("first-name") : user.firstName);
+        account.put("first-name", firstName(user));
         return account;
     }
 
@@ -955,7 +960,7 @@ public final class ApiStandIn {
     private static Map<String, Object> authResponse(User user) {
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("id", user.id);
-        json.put("first-name", user.profile.containsKey("first-name") ? user.profile.get("first-name") : user.firstName);
+        json.put("first-name", firstName(user));
         // His main photo: the first of his profile's photos, else of his uploads.
         String photos = trimmed(user.profile.get("photos"));
         String photo = !photos.isEmpty() ? photos.split(",")[0] : user.photos.isEmpty() ? null : user.photos.keySet().iterator().next();

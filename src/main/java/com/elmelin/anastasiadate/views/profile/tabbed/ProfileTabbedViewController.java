@@ -124,7 +124,7 @@ public class ProfileTabbedViewController extends BasicViewControllerWithReloadAn
 
     @Override
     public List<FullPhotoInfo> profilePhotosInfo() {
-        return _profile != null && _profile.photos() != null ? _profile.photos() : new ArrayList<FullPhotoInfo>();
+        return _profile != null ? _profile.photos() : new ArrayList<FullPhotoInfo>();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
             public void receive(int code, MemberProfile profile, ErrorList errors) {
                 if (code == 200 && profile != null) {
                     _profile = profile;
-                    _profilePhotos = profile.photos() != null ? profile.photos() : new ArrayList<FullPhotoInfo>();
+                    _profilePhotos = profile.photos();
                 }
                 view().update(_current);
             }
