@@ -1,15 +1,18 @@
 package com.elmelin.anastasiadate.dispatch;
 
+import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.profile.ClientProfileManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.shared.android.data.images.ExternalImage;
 import com.qulix.mdtlib.operation.CompositeOperation;
 
 /**
  * Uploads a photo with the indicator, puts the stored photo into slot index of the client's
- * photos and saves the profile. A failed upload goes to the controller's error handling.
+ * photos and saves the profile, then asks for the client again. A failed upload goes to the
+ * controller's error handling.
  */
 public class SaveClientProfilePhoto extends CompositeOperation {
 
@@ -26,7 +29,16 @@ public class SaveClientProfilePhoto extends CompositeOperation {
                 }
                 ClientProfileManager.instance().setPhoto(index, photo);
                 listener.photoSaved();
-                setSlave(new ClientProfileUpdater(controller).saveProfileInfo());
+                // Once saved, the client is asked for again, so the side menu shows the new photo.
+                setSlave(new ClientProfileUpdater(new ApiReceiver<EmptyResponse>() {
+                    @Override
+                    public void receive(int code, EmptyResponse data, ErrorList errors) {
+                        if (code == 200)
+                            AuthManager.instance().refreshUser();
+                        else
+                            controller.handleError(code, errors);
+                    }
+                }).saveProfileInfo());
             }
         }));
     }

@@ -7,7 +7,8 @@ import android.widget.LinearLayout;
 
 /**
  * Lays views out in rows of a fixed number of columns inside a container (a ViewGroup), which it
- * empties first. Each item takes an equal share of its row unless given its own layout params.
+ * empties first. Each row is split into one equal share a column; an item takes one share unless
+ * given its own layout params.
  */
 public class GridControl {
     private final Context _context;
@@ -64,6 +65,7 @@ public class GridControl {
         }
         _row = new LinearLayout(_context);
         _row.setOrientation(LinearLayout.HORIZONTAL);
+        _row.setWeightSum(_columns);
         _container.addView(_row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -808,8 +808,8 @@ public final class ApiStandIn {
     }
 
     /**
-     * The lady's profile as this client sees it: the paid photos he paid for are public, and his
-     * first chat with her is no longer free once they have chatted.
+     * The lady's profile as this client sees it: the paid photos he paid for are public, her first
+     * photo is her "photo-uri", and his first chat with her is no longer free once they have chatted.
      */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> ladyFor(Map<String, Object> lady, User user) {
@@ -824,6 +824,9 @@ public final class ApiStandIn {
             }
         }
         seen.put("photos", photos);
+        // Her main photo, as the ladies list and letters give it, unless the seed sets one.
+        if (seen.get("photo-uri") == null && !photos.isEmpty())
+            seen.put("photo-uri", photos.get(0).get("url"));
         if (_chats.containsKey(user.id + "/" + lady.get("id")))
             seen.put("first-chat-free", false);
         return seen;

@@ -11,6 +11,7 @@ import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.dispatch.smileys.SmileyStorage;
 import com.elmelin.anastasiadate.errorhandler.BasicErrorHandler;
 import com.elmelin.anastasiadate.errorhandler.ErrorHandler;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
@@ -96,6 +97,12 @@ public class NavigationViewController extends BasicViewControllerWithReloadAndEr
     }
 
     private void goToTheNextScreen() {
+        // A logged-in start loads the chat's smileys, as join and login do.
+        try {
+            SmileyStorage.instance().updateSmileys(null);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
         // A given target controller takes precedence over the root screen.
         if (_controllerToStartAfter != null)
             AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, _controllerToStartAfter, activity(),

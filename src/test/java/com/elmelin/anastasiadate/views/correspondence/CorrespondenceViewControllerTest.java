@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.standin.ApiStandIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,6 +99,27 @@ public class CorrespondenceViewControllerTest {
     }
 
     @Test
+    public void letterReadAndLeftWithBackShowsAsRead() {
+        ApiStandIn.addLetter(EMAIL, 2001, "inbox", "Hello", "Dear John", 1000L);
+        AnastasiaDateActivity inbox = openInbox();
+        final ListView list = list(inbox);
+        assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1));
+        assertTrue(subjectBold(list));
+
+        list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
+        ShadowActivity.IntentForResult opened = shadowOf(inbox).getNextStartedActivityForResult();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(inbox);
+        Activity details = Robolectric.buildActivity(AnastasiaDateActivity.class, opened.intent).setup().get();
+        assertTrue(ScreenDriver.waitFor(() -> Boolean.TRUE.equals(ApiStandIn.letters(EMAIL, "inbox").get(0).get("read"))));
+        details.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
+        shadowOf(inbox).receiveResult(opened.intent, Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(inbox);
+
+        assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1 && !subjectBold(list)));
+    }
+
+    @Test
     public void newMailsPopupListsTheUnreadLetters() {
         ApiStandIn.addLetter(EMAIL, 2001, "inbox", "Read one", "Body", 1000L);
         ApiStandIn.addLetter(EMAIL, 2001, "inbox", "Unread one", "Body", 2000L);
@@ -117,6 +143,11 @@ public class CorrespondenceViewControllerTest {
     static AnastasiaDateActivity loggedInRoot() {
         ScreenDriver.logIn(EMAIL);
         return ScreenDriver.open(new RootViewController());
+    }
+
+    private static boolean subjectBold(ListView list) {
+        Typeface typeface = ((TextView) list.getChildAt(0).findViewById(R.id.subject)).getTypeface();
+        return typeface != null && typeface.getStyle() == Typeface.BOLD;
     }
 
     static ListView list(AnastasiaDateActivity activity) {

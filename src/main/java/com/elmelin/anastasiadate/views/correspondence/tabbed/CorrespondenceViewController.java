@@ -59,10 +59,11 @@ public class CorrespondenceViewController extends BasicViewControllerWithReloadA
     @Override
     public void onReceivedActivityResult(int requestCode, int resultCode, Intent data) {
         super.onReceivedActivityResult(requestCode, resultCode, data);
-        // The details screen (request 6) finishes with 101..104 after deleting or replying, 105 to
-        // come back to the inbox: the folders are loaded again, once this screen is active (a
-        // request made before would end at once with the deactivation).
-        if (requestCode == 6 && resultCode >= 101 && resultCode <= 105) {
+        // The details screen (request 6) reports the letters read on every finish: after deleting
+        // or replying (101..104), to come back to the inbox (105) or with Back. The folders are
+        // loaded again, once this screen is active (a request made before would end at once with
+        // the deactivation).
+        if (requestCode == 6) {
             if (resultCode == 105)
                 onTabSelected(Folder.Inbox);
             for (FolderList folder : _folders)

@@ -69,6 +69,9 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
     public void onActivate() {
         super.onActivate();
         view().update(_current);
+        // Her profile is asked for again, so the services offered follow it (a first chat ends
+        // the free one).
+        reloadProfile();
     }
 
     @Override
