@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,14 +105,11 @@ public class CorrespondenceViewControllerTest {
         assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1));
         assertTrue(subjectBold(list));
 
-        list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
-        ShadowActivity.IntentForResult opened = shadowOf(inbox).getNextStartedActivityForResult();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(inbox);
-        Activity details = Robolectric.buildActivity(AnastasiaDateActivity.class, opened.intent).setup().get();
+        Activity details = DetailedLetterViewControllerTest.tap(inbox, list);
         assertTrue(ScreenDriver.waitFor(() -> Boolean.TRUE.equals(ApiStandIn.letters(EMAIL, "inbox").get(0).get("read"))));
         details.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
-        shadowOf(inbox).receiveResult(opened.intent, Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
+        shadowOf(inbox).receiveResult(DetailedLetterViewControllerTest.opened.intent, Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(inbox);
 
         assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1 && !subjectBold(list)));

@@ -85,10 +85,10 @@ public class DetailedLetterViewControllerTest {
         assertTrue(ScreenDriver.waitForStartedController(details) instanceof PurchaseViewController);
     }
 
-    private static ShadowActivity.IntentForResult opened;
+    static ShadowActivity.IntentForResult opened;
 
     /** Taps the list's only letter; returns the details screen it opened (request 6), the list paused under it. */
-    private static Activity tap(AnastasiaDateActivity activity, ListView list) {
+    static Activity tap(AnastasiaDateActivity activity, ListView list) {
         list.performItemClick(list.getChildAt(0), list.getHeaderViewsCount(), 0);
         opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(6, opened.requestCode);
