@@ -185,6 +185,7 @@ public class RootViewController extends ADBasicViewController<RootView> implemen
 
     @Override
     public void onLeftViewOpened() {
+        showClient();
     }
 
     @Override
