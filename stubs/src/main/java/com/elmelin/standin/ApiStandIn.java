@@ -127,6 +127,8 @@ public final class ApiStandIn {
     private static final List<String> _callTokens = new ArrayList<String>();
     /** The configuration offers the direct call. */
     private static boolean _directCall;
+    /** The configuration sells chat minutes at a discount. */
+    private static boolean _chatDiscount;
 
     private ApiStandIn() {
     }
@@ -182,6 +184,7 @@ public final class ApiStandIn {
         _tollFreeNumbers.clear();
         _callTokens.clear();
         _directCall = false;
+        _chatDiscount = false;
     }
 
     // -- State for tests and the start ---------------------------------------------------------------
@@ -272,6 +275,10 @@ public final class ApiStandIn {
 
     public static synchronized void setDirectCall(boolean offered) {
         _directCall = offered;
+    }
+
+    public static synchronized void setChatDiscount(boolean discounted) {
+        _chatDiscount = discounted;
     }
 
     public static synchronized void addTollFreeNumber(String country, String number) {
@@ -539,9 +546,9 @@ public final class ApiStandIn {
             }
             return json(200, notifications);
         }
-        if (path.matches("/webapi/tokens/directcall/\\d+/\\d+sv")) {
+        if (path.matches("/webapi/tokens/directcall/\\d+/\\d+")) {
             // Only the client himself may call, and only a lady who takes direct calls.
-            String[] ids = path.substring("/webapi/tokens/directcall/".length(), path.length() - 2).split("/");
+            String[] ids = path.substring("/webapi/tokens/directcall/".length()).split("/");
             Map<String, Object> lady = _ladies.get(Long.parseLong(ids[1]));
             if (Long.parseLong(ids[0]) != user.id || lady == null || !Boolean.TRUE.equals(lady.get("direct-call")))
                 return errors(403, null, "No direct call");
@@ -980,7 +987,7 @@ public final class ApiStandIn {
         configuration.put("video-server-url", BASE_URL + "/video/{GirlId}/{AuthToken}.m3u8");
         configuration.put("direct-call", _directCall);
         configuration.put("photo-sharing", true);
-        configuration.put("chat-discount", false);
+        configuration.put("chat-discount", _chatDiscount);
         configuration.put("chat-photo-price", 5);
         configuration.put("image-transformation", false);
         configuration.put("customer-support-email", "support@127.0.0.1");

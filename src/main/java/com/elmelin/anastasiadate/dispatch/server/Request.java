@@ -99,7 +99,7 @@ public abstract class Request implements Executable {
     }
 
     public static HttpRequestDescription getDirectCallTokenRequest(RemoteServer server, long clientId, long girlId) {
-        HttpRequestDescription description = new AnastasiaDateHttpRequestDescription(HttpMethod.GET, server.webApiHttps() + "/tokens/directcall/{ClientId}/{GirlId}sv"
+        HttpRequestDescription description = new AnastasiaDateHttpRequestDescription(HttpMethod.GET, server.webApiHttps() + "/tokens/directcall/{ClientId}/{GirlId}"
                 .replace("{ClientId}", String.valueOf(clientId)).replace("{GirlId}", String.valueOf(girlId)));
         return description;
     }

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
-import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 import com.facebook.react.common.JavascriptException
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.react.util.JSStackTrace
@@ -28,8 +28,9 @@ class ExceptionsLoggerPackage : ReactPackage {
 
         @ReactMethod
         fun logException(message: String?, frameArray: ReadableArray, isFatal: Boolean) {
-            // Array entries that are not ReadableMap are dropped.
-            val frames = frameArray.toArrayList().filterIsInstance<ReadableMap>().map {
+            // Array entries that are not maps are dropped. They are read one by one, since the
+            // bridge's toArrayList() hands maps on as HashMap.
+            val frames = (0 until frameArray.size()).filter { frameArray.getType(it) == ReadableType.Map }.mapNotNull { frameArray.getMap(it) }.map {
                 StackTraceElement(
                     "",
                     (if (it.hasKey("methodName")) it.getString("methodName") ?: "Unknown Function" else "Unknown Function")

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * The README's example: does React Native's part as the bridge would (its JS engine can't run here), creating
@@ -27,9 +28,18 @@ public class ExceptionsLoggerPackageTest {
 
     /** Calls logException on the module named "ExceptionsLogger", as the bridge calls a @ReactMethod. */
     private static void logException(String message, boolean isFatal) throws Throwable {
-        JavaOnlyArray frames = JavaOnlyArray.of(
-                JavaOnlyMap.of("methodName", "onPress", "lineNumber", 12, "file", "App.js", "column", 4),
-                JavaOnlyMap.of("methodName", "render", "lineNumber", 30, "file", "App.js", "column", 8));
+        // Like the bridge's native array, toArrayList() hands the frames on as HashMap.
+        JavaOnlyArray frames = new JavaOnlyArray() {
+            @Override
+            public ArrayList<Object> toArrayList() {
+                ArrayList<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < size(); i++)
+                    list.add(getMap(i).toHashMap());
+                return list;
+            }
+        };
+        frames.pushMap(JavaOnlyMap.of("methodName", "onPress", "lineNumber", 12, "file", "App.js", "column", 4));
+        frames.pushMap(JavaOnlyMap.of("methodName", "render", "lineNumber", 30, "file", "App.js", "column", 8));
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         for (NativeModule module : new ExceptionsLoggerPackage().createNativeModules(context)) {
             if (module.getName().equals("ExceptionsLogger")) {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The letter details screen, opened by a tap in the letter lists or the new-mails popup.
@@ -46,15 +51,15 @@ public class DetailedLetterViewControllerTest {
 
     @Test
     public void tappedLetterShowsAndDeletesToTrashThenForGood() {
-        ApiStandIn.addLetter("john@example.com", 2001, "inbox", "Hello", "Dear John", 1000L);
+        ApiStandIn.addLetter("john@example.com", 2001, "inbox", "Hello", "Dear John, 100% yours #1", 1000L);
         AnastasiaDateActivity inbox = CorrespondenceViewControllerTest.openInbox();
         ListView list = CorrespondenceViewControllerTest.list(inbox);
         assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1));
 
         Activity details = tap(inbox, list);
         WebView body = (WebView) details.findViewById(R.id.letter_body);
-        assertTrue(ScreenDriver.waitFor(() -> shadowOf(body).getLastLoadData() != null
-                && shadowOf(body).getLastLoadData().data.contains("Dear John")));
+        assertTrue(ScreenDriver.waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
+                && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Dear John, 100% yours #1")));
         assertEquals("Anna", ((TextView) details.findViewById(R.id.list_item_name)).getText().toString());
 
         deleteAndReturn(details, inbox, 101);
@@ -67,6 +72,29 @@ public class DetailedLetterViewControllerTest {
         deleteAndReturn(tap(inbox, trash), inbox, 102);
         assertTrue(ScreenDriver.waitFor(() -> trash.getAdapter().getCount() == 0));
         assertEquals(0, ApiStandIn.letters("john@example.com", "trash").size());
+    }
+
+    @Test
+    public void ladyWhoTakesDirectCallsShowsTheDirectCallIconAndIsCalled() {
+        Map<String, Object> lady = new HashMap<String, Object>();
+        lady.put("name", "Anna");
+        lady.put("enabled", true);
+        lady.put("availability", 1);
+        lady.put("direct-call", true);
+        ApiStandIn.addLady(2001, lady);
+        ApiStandIn.setDirectCall(true);
+        ApiStandIn.addTollFreeNumber("US", "+18005550100");
+        ApiStandIn.addLetter("john@example.com", 2001, "inbox", "Hello", "Dear John", 1000L);
+        AnastasiaDateActivity inbox = CorrespondenceViewControllerTest.openInbox();
+        shadowOf(inbox.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        ListView list = CorrespondenceViewControllerTest.list(inbox);
+        assertTrue(ScreenDriver.waitFor(() -> list.getChildCount() == 1 && ConfigurationManager.instance().isDirectCallAvailable()));
+
+        ImageView icon = (ImageView) tap(inbox, list).findViewById(R.id.button_start_conversation);
+        assertTrue(ScreenDriver.waitFor(icon::hasOnClickListeners));
+        assertEquals(R.drawable.icon_direct_call_list, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon.performClick();
+        assertTrue(ScreenDriver.waitFor(() -> ApiStandIn.callTokens().size() == 1));
     }
 
     @Test

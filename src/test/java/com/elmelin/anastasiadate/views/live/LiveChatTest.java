@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +91,17 @@ public class LiveChatTest {
         chat.findViewById(R.id.end_chat).performClick();
         assertTrue(ScreenDriver.waitFor(() -> chat.isFinishing()));
         assertEquals(1, ApiStandIn.requests("/chat-with/2001/bye").size());
+    }
+
+    @Test
+    public void discountedPriceIsStruckThroughBesideThePhotoPrice() {
+        ApiStandIn.setChatDiscount(true);
+        Activity chat = openFromSlider(false);
+        Spanned description = (Spanned) ((TextView) chat.findViewById(R.id.live_chat_description)).getText();
+        assertTrue(description.toString().endsWith("A photo sent in chat costs 5 credits."));
+        StrikethroughSpan[] struck = description.getSpans(0, description.length(), StrikethroughSpan.class);
+        assertEquals(1, struck.length);
+        assertEquals("2", description.subSequence(description.getSpanStart(struck[0]), description.getSpanEnd(struck[0])).toString());
     }
 
     @Test

@@ -34,7 +34,9 @@ public class ComposeMailView extends BasicView<ComposeMailViewControllerInterfac
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    controller().handleBack();
+                    // Both the key-down and the key-up are taken; back is handled once, on the key-up.
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        controller().handleBack();
                     result = true;
                 }
                 return result;

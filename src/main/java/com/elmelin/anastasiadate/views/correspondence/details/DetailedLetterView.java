@@ -154,9 +154,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                     controller().onDirectCall(profile.id());
                 }
             };
-        }
-
-        if (controller().isLadyEnabled()) {
+        } else if (controller().isLadyEnabled()) {
             // availability 1 means the lady is online
             new FeaturedAction(new CamShareAvailabilityValidator())
                     .withFeaturedAction(new Runnable() {
@@ -244,8 +242,8 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
             }
         });
         ourLetterBody.getSettings().setDefaultTextEncodingName("utf-8");
-        ourLetterBody.loadData("<html><body style=\"height: auto; word-wrap:break-word;\">" + imageTag + textTag + gift + "</body></html>",
-                "text/html; charset=UTF-8", null);
+        ourLetterBody.loadDataWithBaseURL(null, "<html><body style=\"height: auto; word-wrap:break-word;\">" + imageTag + textTag + gift + "</body></html>",
+                "text/html", "UTF-8", null);
         ourLetterBody.setVisibility(View.VISIBLE);
     }
 

@@ -61,10 +61,13 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
     public void setToNormalLayoutState() {
         if(_currentLayout == ScreenStateLayout.SmileysShownState || _currentLayout == ScreenStateLayout.KeyboardShownState) {
             controller().hideKeyboardAndSmileys();
-            // Moving the frame while the keyboard or smileys are up would be undone by the
-            // keyboard-hide relayout, so the target is stored and applied in layoutForKeyboard
-            // once the keyboard hides.
-            _neededStateAfterKeyboardHides = ScreenStateLayout.NormalMiddleState;
+            // Moving the frame while the keyboard is up would be undone by the keyboard-hide
+            // relayout, so the target is stored and applied in layoutForKeyboard once the
+            // keyboard hides. With the keyboard already hidden no such relayout comes.
+            if (_isKeyboardShown)
+                _neededStateAfterKeyboardHides = ScreenStateLayout.NormalMiddleState;
+            else
+                changeLayoutState(ScreenStateLayout.NormalMiddleState, true);
         } else {
             changeLayoutState(ScreenStateLayout.NormalMiddleState, true);
         }

@@ -199,7 +199,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
             // The price replaces every "__count__"; for example, a price of 5 gives "5".
             String photoDescription = view().getContext().getString(R.string.photo_sharing_chat_description).
                     replace("__count__", String.valueOf(controller().chatPhotoPrice()));
-            description = description + Html.fromHtml(photoDescription).toString();
+            description = TextUtils.concat(description, Html.fromHtml(photoDescription).toString());
         }
         descriptionView.setText(description);
     }

@@ -51,7 +51,7 @@ public class ChatAttachesView extends BasicView<ChatAttachesViewControllerInterf
                 // While a finger is down or moving on the slider, the parent's swipe is disabled
                 // so drags scroll the slider. Every other action, including unknown ones,
                 // re-enables it.
-                switch(event.getAction()) {
+                switch(event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                     case MotionEvent.ACTION_POINTER_DOWN:
