@@ -215,37 +215,37 @@ public class ApiServer
         {
         }.getType();
 
-        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.ureadMailsCountRequest(_server), receiver, type);
+        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.unreadMailsCountRequest(_server), receiver, type);
         return new RequestExecutor(authorizedRequest);
     }
 
-    public RequestExecutor getInboxLetters(final String clientId, final int page, final int pageSize, final ApiReceiver<List<Letter>> receiver)
+    public RequestExecutor getInboxLetters(final String sort, final int omit, final int pageSize, final ApiReceiver<List<Letter>> receiver)
     {
         Type type = new TypeToken<List<Letter>>()
         {
         }.getType();
 
-        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailInboxRequest(_server, clientId, page, pageSize), receiver, type);
+        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailInboxRequest(_server, sort, omit, pageSize), receiver, type);
         return new RequestExecutor(authorizedRequest);
     }
 
-    public RequestExecutor getOutboxLetters(final String clientId, final int page, final int pageSize, final ApiReceiver<List<Letter>> receiver)
+    public RequestExecutor getOutboxLetters(final String sort, final int omit, final int pageSize, final ApiReceiver<List<Letter>> receiver)
     {
         Type type = new TypeToken<List<Letter>>()
         {
         }.getType();
 
-        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailOutboxRequest(_server, clientId, page, pageSize), receiver, type);
+        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailOutboxRequest(_server, sort, omit, pageSize), receiver, type);
         return new RequestExecutor(authorizedRequest);
     }
 
-    public RequestExecutor getDeletedLetters(final String clientId, final int page, final int pageSize, final ApiReceiver<List<Letter>> receiver)
+    public RequestExecutor getDeletedLetters(final String sort, final int omit, final int pageSize, final ApiReceiver<List<Letter>> receiver)
     {
         Type type = new TypeToken<List<Letter>>()
         {
         }.getType();
 
-        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailTrashRequest(_server, clientId, page, pageSize), receiver, type);
+        AuthorizedRequest authorizedRequest = new AuthorizedRequest(Request.mailTrashRequest(_server, sort, omit, pageSize), receiver, type);
         return new RequestExecutor(authorizedRequest);
     }
 
@@ -261,9 +261,9 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor composeLetter(long clientId, long ladyId, String message, final ApiReceiver<EmptyResponse> receiver)
+    public RequestExecutor composeLetter(long ladyId, long replyTo, String message, final ApiReceiver<EmptyResponse> receiver)
     {
-        AuthorizedRequest request = new AuthorizedRequest(Request.composeMailRequest(_server, clientId, ladyId, message), receiver, EmptyResponse.class);
+        AuthorizedRequest request = new AuthorizedRequest(Request.composeMailRequest(_server, ladyId, replyTo, message), receiver, EmptyResponse.class);
         return new RequestExecutor(request);
     }
 
@@ -283,10 +283,10 @@ public class ApiServer
      * Uses the same search request as getSearchResults, with a fixed configuration from
      * SearchUtils.
      */
-    public RequestExecutor getOnlineLadies(String age, int pageNumber, int pageSize, final ApiReceiver<LadyList> receiver)
+    public RequestExecutor getOnlineLadies(String sort, int pageNumber, int pageSize, final ApiReceiver<LadyList> receiver)
     {
         AuthorizedRequest request = new AuthorizedRequest(Request.searchResultsRequest(_server,
-                SearchUtils.onlineLadiesSearchConfiguration(), age, pageNumber, pageSize), receiver, LadyList.class);
+                SearchUtils.onlineLadiesSearchConfiguration(), sort, pageNumber, pageSize), receiver, LadyList.class);
         return new RequestExecutor(request);
     }
 
@@ -340,11 +340,11 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor getSearchResults(List<SerializablePair<String, String>> configuration, String age, int pageNumber,
+    public RequestExecutor getSearchResults(List<SerializablePair<String, String>> configuration, String sort, int pageNumber,
                                             int pageSize, final ApiReceiver<LadyList> receiver)
     {
 
-        AuthorizedRequest request = new AuthorizedRequest(Request.searchResultsRequest(_server, configuration, age, pageNumber, pageSize),
+        AuthorizedRequest request = new AuthorizedRequest(Request.searchResultsRequest(_server, configuration, sort, pageNumber, pageSize),
                 receiver, LadyList.class);
         return new RequestExecutor(request);
     }
@@ -453,22 +453,22 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor getProducts(final String geoLocation, final boolean isMonthlyPayment, ApiReceiver<List<Product>> receiver)
+    public RequestExecutor getProducts(final String store, final boolean ascendingOrder, ApiReceiver<List<Product>> receiver)
     {
         // The token names ArrayList, so Gson deserializes into an ArrayList, which the List
         // receiver accepts.
         Type type = new TypeToken<ArrayList<Product>>()
         {
         }.getType();
-        UnAuthorizedRequest request = new UnAuthorizedRequest(Request.productsRequest(_server, geoLocation, isMonthlyPayment), receiver, type);
+        UnAuthorizedRequest request = new UnAuthorizedRequest(Request.productsRequest(_server, store, ascendingOrder), receiver, type);
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor confirmPurchase(String token, String googlePlayData, String signature, String productId, final ApiReceiver<EmptyResponse> receiver)
+    public RequestExecutor confirmPurchase(String purchaseData, String signature, String store, String orderId, final ApiReceiver<EmptyResponse> receiver)
     {
         // The current user's id is read now, while the request is built, not when it is sent. A
         // user must be logged in when this is called.
-        AuthorizedRequest request = new AuthorizedRequest(Request.confirmPurchaseRequest(_server, AuthManager.instance().currentUser().id(), token, googlePlayData, signature, productId),
+        AuthorizedRequest request = new AuthorizedRequest(Request.confirmPurchaseRequest(_server, AuthManager.instance().currentUser().id(), purchaseData, signature, store, orderId),
                 receiver, EmptyResponse.class);
         return new RequestExecutor(request);
     }
@@ -565,10 +565,10 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor purchase(String account, String currency, int productNumber,
+    public RequestExecutor purchase(String purchaseData, String signature, int amount,
                                     ApiReceiver<PurchaseResult> receiver)
     {
-        AuthorizedRequest request = new AuthorizedRequest(Request.purchaseRequest(_server, account, currency, productNumber), receiver, PurchaseResult.class);
+        AuthorizedRequest request = new AuthorizedRequest(Request.purchaseRequest(_server, purchaseData, signature, amount), receiver, PurchaseResult.class);
         return new RequestExecutor(request);
     }
 
@@ -610,14 +610,14 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor getBlockedProfiles(String sortType, final ApiReceiver<List<Long>> receiver)
+    public RequestExecutor getBlockedProfiles(String clientId, final ApiReceiver<List<Long>> receiver)
     {
         final Type type = new TypeToken<List<Long>>()
         {
         }.getType();
 
         // The caller's receiver is wrapped, so it never sees the raw ids from the server.
-        AuthorizedRequest request = new AuthorizedRequest(Request.getBlockedProfilesRequest(_server, sortType), new ApiReceiver<List<Long>>()
+        AuthorizedRequest request = new AuthorizedRequest(Request.getBlockedProfilesRequest(_server, clientId), new ApiReceiver<List<Long>>()
         {
             @Override
             public void receive(int code, List<Long> longs, ErrorList errors)
@@ -664,7 +664,7 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor uploadChatAttach(InputStream data, String mimeType, String id, String type, final ApiReceiver<List<String>> receiver,
+    public RequestExecutor uploadChatAttach(InputStream data, String mimeType, String senderId, String recipientId, final ApiReceiver<List<String>> receiver,
                                             final ApiResponseHandlerInterface apiResponseHandlerInterface)
     {
         final Type chatAttachRequestType = new TypeToken<List<String>>()
@@ -673,7 +673,7 @@ public class ApiServer
 
         // The chat attachment body and mime type are built into the description now. The stream is
         // read only when the request runs.
-        AuthorizedRequest request = new AuthorizedRequest<List<String>>(Request.uploadChatAttachRequest(_server, data, mimeType, id, type),
+        AuthorizedRequest request = new AuthorizedRequest<List<String>>(Request.uploadChatAttachRequest(_server, data, mimeType, senderId, recipientId),
                 receiver, chatAttachRequestType)
         {
             // The override ignores both of its arguments. The response goes to
@@ -696,20 +696,20 @@ public class ApiServer
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor getPhotosBaseNames(String messageId, String chatId, final ApiReceiver<List<String>> receiver)
+    public RequestExecutor getPhotosBaseNames(String senderId, String recipientId, final ApiReceiver<List<String>> receiver)
     {
         Type type = new TypeToken<List<String>>()
         {
         }.getType();
-        AuthorizedRequest request = new AuthorizedRequest(Request.attachedPhotosChatRequest(_server, messageId, chatId), receiver,
+        AuthorizedRequest request = new AuthorizedRequest(Request.attachedPhotosChatRequest(_server, senderId, recipientId), receiver,
                 type);
         return new RequestExecutor(request);
     }
 
-    public RequestExecutor removeChatPhoto(List<String> baseNames, String id, String messageId,
+    public RequestExecutor removeChatPhoto(List<String> baseNames, String senderId, String recipientId,
                                            final ApiReceiver<EmptyResponse> receiver)
     {
-        AuthorizedRequest request = new AuthorizedRequest(Request.removeChatPhotoRequest(_server, id, messageId, baseNames), receiver,
+        AuthorizedRequest request = new AuthorizedRequest(Request.removeChatPhotoRequest(_server, senderId, recipientId, baseNames), receiver,
                 EmptyResponse.class);
         return new RequestExecutor(request);
     }
@@ -717,7 +717,7 @@ public class ApiServer
     public RequestExecutor payPhoto(long photoId, PaymentPhotoInfo paymentPhotoInfo,
                                     final ApiReceiver<EmptyResponse> receiver)
     {
-        // The answer is read as the receiver's EmptyResponse (read as a String, it reached the receiver as one).
+        // The answer is read as an EmptyResponse, the receiver's type.
         AuthorizedRequest request = new AuthorizedRequest(Request.payPhotoRequest(_server, photoId, paymentPhotoInfo), receiver,
                 EmptyResponse.class);
         return new RequestExecutor(request);

@@ -436,7 +436,7 @@ public abstract class Request implements Executable {
         return new AnastasiaDateHttpRequestDescription(HttpMethod.GET, server.serverUrlHttps() + "/config/public/mobile-system-emails.xml");
     }
 
-    public static HttpRequestDescription ureadMailsCountRequest(RemoteServer server) {
+    public static HttpRequestDescription unreadMailsCountRequest(RemoteServer server) {
         // The query string is part of the URL itself, so no parameter is added for it.
         return new AnastasiaDateHttpRequestDescription(HttpMethod.GET, server.serverUrlHttps() + "/channels/chat/mail/?mail=0");
     }
@@ -597,8 +597,7 @@ public abstract class Request implements Executable {
         }
         String url = ConfigurationManager.instance().videoServerUrl();
 
-        String playlistUrl = url.replace("{GirlId}", ladyId).replace("{AuthToken}", authToken);
-        return playlistUrl;
+        return url.replace("{GirlId}", ladyId).replace("{AuthToken}", authToken);
     }
 
     /**
@@ -794,11 +793,11 @@ public abstract class Request implements Executable {
      * number so that numbering stays in step with the other paths, but the number is not passed to
      * the processor.
      */
-    Operation execute(ApiResponseHandlerInterface arhi) {
+    Operation execute(ApiResponseHandlerInterface responseHandler) {
         final Operation operation = new SimpleOperation();
         dumpRequestDescription(debugRequestNumber++);
         com.elmelin.shared.android.server.api.ApiResultProcessor processor =
-                new com.elmelin.shared.android.server.api.ApiResultProcessor(arhi, operation);
+                new com.elmelin.shared.android.server.api.ApiResultProcessor(responseHandler, operation);
         Receiver<HttpResponse> hook = makeReceiverHook(processor);
         final Cancellable request = new ApiResponseReader(HttpStreamResolver.instance().resolveToStream(_description, getSharedCacheStorage(), getCacheConfig(), hook), processor);
         final Runnable cancelTask = new Runnable() {
@@ -938,11 +937,11 @@ public abstract class Request implements Executable {
      */
     void logRequestResponse(HttpResponse response) {
         int statusCode = response.getStatusLine().getStatusCode();
-        boolean requestAnswerEq200 = 200 <= statusCode && statusCode <= 299;
+        boolean isSuccessStatus = 200 <= statusCode && statusCode <= 299;
 
-        if (!requestAnswerEq200) {
-            String messageREsponse = String.format("method: %s, url: %s, status: %d", _description.method().toString(), _description.url(), statusCode);
-            FirebaseCrashlytics.getInstance().log("HTTP_HOOK : " + messageREsponse);
+        if (!isSuccessStatus) {
+            String responseMessage = String.format("method: %s, url: %s, status: %d", _description.method().toString(), _description.url(), statusCode);
+            FirebaseCrashlytics.getInstance().log("HTTP_HOOK : " + responseMessage);
         }
     }
 
