@@ -261,7 +261,7 @@ public abstract class BaseBillingHelper<PurchaseDescription> implements BillingH
                                 @NonNull final BillingClient billingClient,
                                 @NonNull final Receiver<Pair<OperationResult, com.elmelin.anastasiadate.billing.data.Purchase>> onBuyReceiver) {
         try {
-            final com.elmelin.anastasiadate.billing.data.SkuDetails data = new com.elmelin.anastasiadate.billing.data.SkuDetails(skuDetails);
+            final SkuDetails data = new SkuDetails(skuDetails);
 
             final BillingFlowParams.Builder billingFlowParamsBuilder
                     = BillingFlowParams.newBuilder()
@@ -579,6 +579,6 @@ public abstract class BaseBillingHelper<PurchaseDescription> implements BillingH
     protected void logDebug(String message) {
     }
 
-    public static void log(String message, String tag) {
+    public static void log(String tag, String message) {
     }
 }

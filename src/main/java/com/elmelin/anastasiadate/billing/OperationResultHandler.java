@@ -3,13 +3,15 @@ package com.elmelin.anastasiadate.billing;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OperationResultHandler {    
 
     public static boolean isPurchaseSuccess(Intent intent) {
-        return intent != null && OperationResultHandler.getResponseCodeFromIntent(intent) == 0
+        return intent != null && OperationResultHandler.getResponseCodeFromIntent(intent) == BillingClient.BillingResponseCode.OK
                 && isCorrectResponse(intent);
 
     }
@@ -25,7 +27,7 @@ public class OperationResultHandler {
 
     private static int getResponseCode(Object responseCode) {
         if (responseCode == null) {
-            return 0; // Response code is OK
+            return BillingClient.BillingResponseCode.OK;
         } else if (responseCode instanceof Integer) {
             return ((Integer) responseCode).intValue();
         } else if (responseCode instanceof Long) {
@@ -49,9 +51,7 @@ public class OperationResultHandler {
     public static String getTransactionId(Intent intent){
         String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
         try {
-            String orderId = new JSONObject(purchaseData).optString("orderId");
-            return orderId;
-
+            return new JSONObject(purchaseData).optString("orderId");
         } catch (JSONException e) {
            return "";
         }
@@ -63,7 +63,7 @@ public class OperationResultHandler {
         return (code != -1005
                 && code != -1011
                 && code != -1008) &&
-                code != 3;
+                code != BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
 
     }
 }

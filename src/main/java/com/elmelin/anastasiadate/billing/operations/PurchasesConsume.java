@@ -83,7 +83,7 @@ public class PurchasesConsume extends SimpleOperation {
                         }
                     });
                 } catch (RemoteException e) {
-                    PurchasesConsume.this.logMessage("consuming purchase: " + _currentPurchase.productId() + " result: " + "remoteException");
+                    logMessage("consuming purchase: " + _currentPurchase.productId() + " result: " + "remoteException");
                     e.printStackTrace();
                 }
             }
