@@ -111,7 +111,7 @@ public class LettersControl extends FrameLayout {
 
             @Override
             public void handleClick() {
-                onClickListener.OnClick();
+                onClickListener.onClick();
             }
         };
     }
@@ -135,6 +135,6 @@ public class LettersControl extends FrameLayout {
 
     public interface OnClickListener {
 
-        void OnClick();
+        void onClick();
     }
 }

@@ -103,7 +103,7 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
         return new Runnable() {
             public void run() {
                 final int firstItemPositionAfterHeader = _adapter.getSecondHeaderPosition();
-                updatedHeadersPanel(firstItemPositionAfterHeader);
+                updateHeadersPanel(firstItemPositionAfterHeader);
                 // The direction is reset only after the panel has been updated using it.
                 _listScrollListener.resetDirection();
             }
@@ -117,7 +117,7 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
             public void run() {
                 // An empty adapter gives position 0, so no section header is looked up.
                 final int firstItemPositionAfterHeader = _adapter.getCount() > 0 ? _adapter.getSecondHeaderPosition() : 0;
-                updatedHeadersPanel(firstItemPositionAfterHeader);
+                updateHeadersPanel(firstItemPositionAfterHeader);
             }
 
         };
@@ -165,7 +165,7 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
     /**
      * With no scroll direction known, the panel is left unchanged.
      */
-    private void updatedHeadersPanel(final int firstItemPositionAfterHeader) {
+    private void updateHeadersPanel(final int firstItemPositionAfterHeader) {
         if (_listScrollListener.isScrollUp()) {
             onScrollUp(firstItemPositionAfterHeader);
         } else if (_listScrollListener.isScrollDown()) {

@@ -137,7 +137,6 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         availableIcon.setImageBitmap(null);
         availableIcon.setBackgroundResource(android.R.color.transparent);
         availableIcon.setOnClickListener(null);
-        TextView login = (TextView) view().findViewById(R.id.list_item_name);
 
         Activity activity = controller().activity();
         final MemberProfile profile = controller().profile();
@@ -167,7 +166,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                                     availableIcon.setImageDrawable(liveChatDrawable);
                                 }
                             } else {
-                                availableIcon.setImageDrawable((Drawable) null);
+                                availableIcon.setImageDrawable(null);
                             }
                         }
                     }).withDefaultAction(new Runnable() {
@@ -176,7 +175,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                     if (availability == 1) {
                         availableIcon.setImageDrawable(liveChatDrawable);
                     } else {
-                        availableIcon.setImageDrawable((Drawable) null);
+                        availableIcon.setImageDrawable(null);
                     }
                 }
             }).perform();
@@ -370,7 +369,6 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
             }
         });
 
-        final LazyLoadImageView view = photoView;
         if (itemData.url(ApiServer.instance().currentSettings()) != null) {
             photoView.setRequestedImage(new ImageFromUrl(itemData.url(ApiServer.instance().currentSettings())));
             photoView.setRequestObserver(new LazyLoadImageView.RequestObserver() {
@@ -380,9 +378,9 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
 
                 @Override
                 public void requestEnded() {
-                    final Drawable drawable = view.getDrawable();
+                    final Drawable drawable = photoView.getDrawable();
                     if (drawable == null) {
-                        view.setImageResource(ResourcesUtils.getSpecializedResourceID(controller().activity(), R.drawable.gallery_preview_dummy));
+                        photoView.setImageResource(ResourcesUtils.getSpecializedResourceID(controller().activity(), R.drawable.gallery_preview_dummy));
                     } else {
                         overlay.setBackgroundResource(R.drawable.gray_transparent_overlay_with_border);
                     }

@@ -80,7 +80,7 @@ DetailedLetterView> implements DetailedLetterViewControllerInterface {
 
     private SuccessPurchaseHandler  _handler;
 
-    private long                    pendingCallLadyId       = -1;
+    private long                    _pendingCallLadyId      = -1;
     private List<MailTemplate>      _templatesList;
     private transient AuthManager   _authManager;
 
@@ -145,7 +145,7 @@ DetailedLetterView> implements DetailedLetterViewControllerInterface {
     public void onOnlineLadiesClick() {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(),
                                                   activity(),
-                                                  1);
+                                                  AnastasiaDateActivity.FLAG_NEW_ROOT);
     }
 
     @Override
@@ -183,7 +183,7 @@ DetailedLetterView> implements DetailedLetterViewControllerInterface {
         if(PermissionManager.checkDirectCallPermission(activity()))
             makeDirectCall(_profile.id());
         else
-            pendingCallLadyId = _profile.id();
+            _pendingCallLadyId = _profile.id();
     }
 
     private void makeDirectCall(long ladyId) {
@@ -672,10 +672,10 @@ DetailedLetterView> implements DetailedLetterViewControllerInterface {
 
         // -1 means no call is waiting. The pending id is cleared whether or not the permission was
         // granted, so a refusal does not trigger a later call.
-        if(pendingCallLadyId != -1){
+        if(_pendingCallLadyId != -1){
             if(PermissionManager.isDirectCallPermissionsAccepted(requestCode, result))
-                makeDirectCall(pendingCallLadyId);
-            pendingCallLadyId = -1;
+                makeDirectCall(_pendingCallLadyId);
+            _pendingCallLadyId = -1;
         }
     }
 

@@ -156,7 +156,7 @@ public class CorrespondenceViewController extends BasicViewControllerWithReloadA
         void init() {
             control().init(this, true, activity().getString(R.string.no_correspondence_message), new LettersControl.OnClickListener() {
                 @Override
-                public void OnClick() {
+                public void onClick() {
                     refresh();
                 }
             }, this, LetterSort.values());

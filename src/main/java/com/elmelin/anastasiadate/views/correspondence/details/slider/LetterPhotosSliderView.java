@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.correspondence.details.slider;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class LetterPhotosSliderView extends BasicView<LetterPhotosSliderViewCont
         initialize(startPosition);
     }
 
-    private void initialize(int _startPosition) {
+    private void initialize(int startPosition) {
         _photoCounter = (TextView) view().findViewById(R.id.slider_photo_counter);
 
         _photoSlider = (PhotoSlider) view().findViewById(R.id.photo_slider);
@@ -62,7 +63,7 @@ public class LetterPhotosSliderView extends BasicView<LetterPhotosSliderViewCont
         _photoSlider.setPageMargin((int) controller().activity().getResources().getDimension(R.dimen.photos_slider_horizontal_padding));
         // Runs before the page listener is set, so the initial move to startPosition does not go
         // through onPageSelected. The refreshCounter call at the end covers the first count.
-        updatePhotos(_startPosition);
+        updatePhotos(startPosition);
 
         _photoSlider.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -227,7 +228,7 @@ public class LetterPhotosSliderView extends BasicView<LetterPhotosSliderViewCont
                     _photoSlider.enableSwipes(!locked);
                 }
             };
-            imageView.setBackgroundColor(0xFF000000);
+            imageView.setBackgroundColor(Color.BLACK);
             updatePhoto(imageView, obj);
 
             final Runnable refreshPhotoRunnable = new Runnable() {
@@ -329,8 +330,7 @@ public class LetterPhotosSliderView extends BasicView<LetterPhotosSliderViewCont
             public void handleClick() {
                 // Uses the slider's current item as the position, not the position this page was
                 // created for.
-                Integer currentItem = _photoSlider.getCurrentItem();
-                onViewPhotoClickListener().onItemClick(currentItem);
+                onViewPhotoClickListener().onItemClick(_photoSlider.getCurrentItem());
             }
         };
 
@@ -361,7 +361,7 @@ public class LetterPhotosSliderView extends BasicView<LetterPhotosSliderViewCont
     private static RestoreStateClosure<LetterPhotosSliderView> dumpState(LetterPhotosSliderView from) {
         // Captures the values when state is dumped. recall applies them to the given view, which
         // may be a different instance.
-        final Integer currentPhotoIndex = from._photoSlider.getCurrentItem();
+        final int currentPhotoIndex = from._photoSlider.getCurrentItem();
         final boolean currentActionBarIsVisible = from._actionBarIsVisible;
 
         return new RestoreStateClosure<LetterPhotosSliderView>() {
