@@ -103,8 +103,8 @@ public class TermsTextHolderView extends BasicView<TextHolderViewControllerInter
                 controller().activity().finish();
             }
         });
-        View progressDialog = LayoutUtils.inflateLayout(controller().activity(), R.layout.wait_dialog);
-        _progressDialog.addContentView(progressDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View waitView = LayoutUtils.inflateLayout(controller().activity(), R.layout.wait_dialog);
+        _progressDialog.addContentView(waitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         _progressDialog.show();
     }
 

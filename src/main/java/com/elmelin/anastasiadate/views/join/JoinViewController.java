@@ -145,12 +145,12 @@ public class JoinViewController extends
 
     private void onLoggedIn() {
         if (controllerToStartAfter != null) {
-            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, controllerToStartAfter, activity(), 1);
+            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, controllerToStartAfter, activity(), AnastasiaDateActivity.FLAG_NEW_ROOT);
             // Cleared so that a later login from this same controller starts a fresh
             // RootViewController rather than reusing this instance.
             controllerToStartAfter = null;
         } else {
-            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), activity(), 1);
+            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), activity(), AnastasiaDateActivity.FLAG_NEW_ROOT);
         }
         startSmileysUpdating();
     }
@@ -167,8 +167,7 @@ public class JoinViewController extends
 
     @Override
     protected JoinView spawnView() {
-        JoinView view = new JoinView(this);
-        return view;
+        return new JoinView(this);
     }
 
     private void clearSortPreference() {
@@ -190,14 +189,14 @@ public class JoinViewController extends
 
         // The update prompt waits while any popup is visible. It is terminated when this
         // controller deactivates.
-        AppUpdatesCheck appupdate = new AppUpdatesCheck((AnastasiaDateBasicActivity) activity(),
+        AppUpdatesCheck appUpdatesCheck = new AppUpdatesCheck((AnastasiaDateBasicActivity) activity(),
                 this, new AppUpdatesCheck.AvailabilityChecker() {
                     @Override
                     public boolean isAvailable() {
                         return !isAnyPopupVisible();
                     }
                 });
-        terminateOnDeactivate(appupdate);
+        terminateOnDeactivate(appUpdatesCheck);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class JoinViewController extends
             @Override
             public void receive(GoogleAccount result) {
                 SharedDomains.getDomain(activity()).getService(BackgroundActivityIndicator.class).stopIndicatingActivity(activity());
-                performRetryable(new JoinViewController.LoginWithGoogleRetryable(result));
+                performRetryable(new LoginWithGoogleRetryable(result));
             }
         });
     }

@@ -47,7 +47,7 @@ public abstract class BasicLoginViewController<V extends AppView>
     protected void onLoggedIn() {
         ViewController next = _controllerToStartAfter != null ? _controllerToStartAfter : new RootViewController();
         _controllerToStartAfter = null;
-        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, next, activity(), 1);
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, next, activity(), AnastasiaDateActivity.FLAG_NEW_ROOT);
         // The chat's smileys are loaded after a login as after a join.
         try {
             SmileyStorage.instance().updateSmileys(null);

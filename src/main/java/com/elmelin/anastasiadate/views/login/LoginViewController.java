@@ -108,9 +108,9 @@ public class LoginViewController extends BasicLoginViewController<LoginView> imp
         });
         SharedDomains.getDomain(activity()).getService(GoogleLoginManager.class).onActivityResult(requestCode, resultCode, data, new Continuation<GoogleAccount>() {
             @Override
-            public void receive(GoogleAccount v) {
+            public void receive(GoogleAccount account) {
                 SharedDomains.getDomain(activity()).getService(BackgroundActivityIndicator.class).stopIndicatingActivity(activity());
-                performRetryable(new LoginWithGoogleRetryable(v));
+                performRetryable(new LoginWithGoogleRetryable(account));
             }
 
             @Override

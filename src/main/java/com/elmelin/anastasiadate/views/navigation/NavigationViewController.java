@@ -41,7 +41,7 @@ public class NavigationViewController extends BasicViewControllerWithReloadAndEr
     private RedirectedNotification _notification;
 
     public NavigationViewController(final ViewController controllerToStartAfter, RedirectedNotification notification) {
-        this._controllerToStartAfter = controllerToStartAfter;
+        _controllerToStartAfter = controllerToStartAfter;
         _notification = notification;
     }
 
@@ -106,10 +106,10 @@ public class NavigationViewController extends BasicViewControllerWithReloadAndEr
         // A given target controller takes precedence over the root screen.
         if (_controllerToStartAfter != null)
             AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, _controllerToStartAfter, activity(),
-                    1);
+                    AnastasiaDateActivity.FLAG_NEW_ROOT);
         else
             AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), activity(),
-                    1);
+                    AnastasiaDateActivity.FLAG_NEW_ROOT);
     }
 
     private void goToJoinScreen() {

@@ -293,7 +293,7 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
         return clientNameEdit;
     }
 
-    private PhotoHolder createPhotoSliderItem(Description url, long idOfPhoto) {
+    private PhotoHolder createPhotoSliderItem(Description photoDescription, long position) {
         Context context = controller().activity();
         PhotoHolder holder = new PhotoHolder(controller().activity());
         // Each slide spans the display width minus the padding on both sides; with a 1080 px
@@ -304,11 +304,11 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
         holder.setIcon(R.drawable.icon_camera_light);
         holder.setPhotoBackgroundColor(Color.TRANSPARENT);
         holder.setDummyBackground(R.drawable.client_profile_dummy_background);
-        // The index doubles as the slot position, so a dummy at position 0 gets no invitation text
-        // and only a dummy after at least one photo shows it.
-        if (url != null) {
-            holder.setPhoto(url);
-        } else if (idOfPhoto != 0) {
+        // A dummy at position 0 gets no invitation text, so only a dummy after at least one photo
+        // shows it.
+        if (photoDescription != null) {
+            holder.setPhoto(photoDescription);
+        } else if (position != 0) {
             holder.setDummyText(context.getString(R.string.client_upload_photo_invitation));
         }
         return holder;

@@ -212,8 +212,8 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
                 final CompositeOperation operation = new CompositeOperation();
 
                 // The validator decides which action runs. Each one places its save as the
-                // composite's slave, and only the featured path routes server errors through
-                // handleError.
+                // composite's slave. Both send server errors to handleError; the featured path
+                // passes it every answer, 200 included.
                 new FeaturedAction(new UserProfileAvailabilityValidator())
                         .withDefaultAction(new Runnable() {
                             @Override
@@ -280,8 +280,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
         // A cancelled pick leaves any previous pending image untouched. The size check and API 33+
         // upload below still apply to it.
         if (resultCode == Activity.RESULT_OK) {
-            // 7: photo picked from the gallery
-            if (requestCode == 7) {
+            if (requestCode == BasicCaptureController.GALLERY_REQUEST) {
                 Uri photoUri = data.getData();
                 if (photoUri != null) {
                     // Any earlier pending image file is deleted before the new one replaces it, so
@@ -289,8 +288,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
                     resetNeedUpload();
                     _imageToShow = ImageUtils.getCorrectOrientedImage(new ImageFromUriRotator(DateApplication.getContext(), photoUri));
                 }
-            // 8: photo taken with the camera
-            } else if (requestCode == 8) {
+            } else if (requestCode == BasicCaptureController.CAMERA_REQUEST) {
                 MediaUtils.addToGallery(activity(), _cameraPhotoStorage);
                 resetNeedUpload();
                 _imageToShow = ImageUtils.getCorrectOrientedImage(new ImageFromFileRotator(DateApplication.getContext(), _cameraPhotoStorage));
