@@ -278,7 +278,7 @@ class RootView extends BasicView<RootViewControllerInterface> {
                 new ViewClickHandler(controller(), profile) {
                     @Override
                     public void handleClick() {
-                        RootView.this.controller().onClientProfile();
+                        controller().onClientProfile();
                     }
                 };
 

@@ -44,7 +44,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
      * Pixel heights. All except _viewHeight and _chatLogHeight are read once on the first layout.
      * _chatLogHeight always holds the last target passed to resizeList.
      */
-    private int _viewHeight, _actionBarFrameHeight, _chatLogHeight, _camShareVideoHeight, _bottomFrameHeight, _smilesKeyboardHeight;
+    private int _viewHeight, _actionBarFrameHeight, _chatLogHeight, _camShareVideoHeight, _bottomFrameHeight, _smileysKeyboardHeight;
 
     private ActionBar _actionBar;
     private ShiftFrameLayout _camShareFrame;
@@ -104,12 +104,12 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
                         _bottomFrameHeight = (int) controller().activity().getResources().getDimension(R.dimen.cam_share_bottom_frame_height);
                         _camShareVideoHeight = (int) controller().activity().getResources().getDimension(R.dimen.cam_share_video_frame_height);
                         _camShareFrame = (ShiftFrameLayout) view().findViewById(R.id.cam_share_frame);
-                        _smilesKeyboardHeight = (int) controller().activity().getResources().getDimension(R.dimen.smileys_keyboard_height);
+                        _smileysKeyboardHeight = (int) controller().activity().getResources().getDimension(R.dimen.smileys_keyboard_height);
 
                         // For example, a 1000 px view with a 300 px video frame gives a 700 px
                         // chat log.
                         _chatLogHeight = (_viewHeight - _camShareVideoHeight);
-                        updatedChildrenHeight();
+                        updateChildrenHeight();
                         // The first state is applied without animation so the screen opens already
                         // in place.
                         changeLayoutState(_currentLayout, false);
@@ -231,7 +231,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
      * shifting it up hides the action bar, the bottom frame, or both. For example, a 1000 px view,
      * 50 px action bar and 100 px bottom frame give a 1150 px frame.
      */
-    private void updatedChildrenHeight() {
+    private void updateChildrenHeight() {
         view().findViewById(R.id.top_video_frame)
             .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, _camShareVideoHeight + _actionBarFrameHeight));
         view().findViewById(R.id.chat_log_frame)
@@ -324,15 +324,15 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
             }
             case SmileysShownState: {
                 // The smileys shift depends on whether the action bar is already hidden: it adds
-                // the action bar height only where the current layout still shows it.
+                // the action bar height only where the current layout already hides it.
                 if(_currentLayout == ScreenStateLayout.OpeningWithNavBarState || _currentLayout == ScreenStateLayout.NormalTopState) {
-                    _camShareFrame.shift(ShiftDirection.Up, _smilesKeyboardHeight  - _bottomFrameHeight, shouldAnimate);
+                    _camShareFrame.shift(ShiftDirection.Up, _smileysKeyboardHeight  - _bottomFrameHeight, shouldAnimate);
                 } else if(_currentLayout == ScreenStateLayout.OpeningWithoutNavBarState) {
-                    _camShareFrame.shift(ShiftDirection.Up, _smilesKeyboardHeight + (_actionBarFrameHeight - _bottomFrameHeight), shouldAnimate);
+                    _camShareFrame.shift(ShiftDirection.Up, _smileysKeyboardHeight + (_actionBarFrameHeight - _bottomFrameHeight), shouldAnimate);
                 } else if(_currentLayout == ScreenStateLayout.NormalMiddleState || _currentLayout == ScreenStateLayout.NormalBottomState) {
-                    _camShareFrame.shift(ShiftDirection.Up, _smilesKeyboardHeight + _actionBarFrameHeight , shouldAnimate);
+                    _camShareFrame.shift(ShiftDirection.Up, _smileysKeyboardHeight + _actionBarFrameHeight , shouldAnimate);
                 } else {
-                    _camShareFrame.shift(ShiftDirection.Up, _smilesKeyboardHeight  - _bottomFrameHeight, shouldAnimate);
+                    _camShareFrame.shift(ShiftDirection.Up, _smileysKeyboardHeight  - _bottomFrameHeight, shouldAnimate);
                 }
                 break;
             }

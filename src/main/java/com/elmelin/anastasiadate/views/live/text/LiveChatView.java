@@ -85,11 +85,11 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
     }
 
     public void setSmileysView(View view) {
-        ViewGroup chatViewHolder = (ViewGroup)view().findViewById(R.id.smileys_frame_view);
-        chatViewHolder.removeAllViews();
+        ViewGroup smileysViewHolder = (ViewGroup)view().findViewById(R.id.smileys_frame_view);
+        smileysViewHolder.removeAllViews();
         // The panel height equals the distance showSmileys shifts the top frame, so the two must
         // stay in step.
-        chatViewHolder.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _smilesKeyboardHeight, Gravity.BOTTOM));
+        smileysViewHolder.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _smileysKeyboardHeight, Gravity.BOTTOM));
     }
 
     /**
@@ -98,7 +98,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
      */
     public void showSmileys(boolean show) {
         if (show) {
-            _topFrame.shift(ShiftDirection.Up, _smilesKeyboardHeight, true);
+            _topFrame.shift(ShiftDirection.Up, _smileysKeyboardHeight, true);
             view().findViewById(R.id.live_chat_description).setVisibility(View.GONE);
         } else {
             _topFrame.shift(ShiftDirection.Up, 0, true);
@@ -160,14 +160,14 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 
         new ViewClickHandler(controller(), view().findViewById(R.id.live_chat_lady_card)) {
             @Override
-            public void handleClick() { LiveChatView.this.controller().onLadyCardClick();}
+            public void handleClick() { controller().onLadyCardClick();}
         };
 
         configureEndChatButton();
 
         new ViewClickHandler(controller(), view().findViewById(R.id.icon_options)) {
             @Override
-            public void handleClick() { LiveChatView.this.controller().onOptionsClick(); }
+            public void handleClick() { controller().onOptionsClick(); }
         };
     }
 
@@ -181,16 +181,16 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
         if (isDiscounted && isChatFirst) {
             // The cast to Spannable depends on fromHtml returning mutable spanned text.
             description = Html.fromHtml(view().getContext().getString(R.string.free_and_discounted_live_chat_description));
-            StrikethroughSpan spannable = new StrikethroughSpan();
-            ((Spannable)description).setSpan(spannable, 56, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StrikethroughSpan strikethrough = new StrikethroughSpan();
+            ((Spannable)description).setSpan(strikethrough, 56, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else if (isChatFirst) {
             description = Html.fromHtml(view().getContext().getString(R.string.free_live_chat_description));
         }
         else if (isDiscounted) {
             description = Html.fromHtml(view().getContext().getString(R.string.discounted_live_chat_description));
-            StrikethroughSpan spannable = new StrikethroughSpan();
-            ((Spannable)description).setSpan(spannable, 25, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StrikethroughSpan strikethrough = new StrikethroughSpan();
+            ((Spannable)description).setSpan(strikethrough, 25, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else {
             description = Html.fromHtml(view().getContext().getString(R.string.live_chat_description));
@@ -209,7 +209,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
      * view() and controller() are already set here.
      */
     private ShiftFrameLayout _topFrame = (ShiftFrameLayout)view().findViewById(R.id.top_frame);
-    private int _smilesKeyboardHeight = (int)controller().activity().getResources().getDimension(R.dimen.smileys_keyboard_height);
+    private int _smileysKeyboardHeight = (int)controller().activity().getResources().getDimension(R.dimen.smileys_keyboard_height);
     /**
      * Set only by the layout listener; it stays false until the first layout pass.
      */
@@ -235,7 +235,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
         new ViewClickHandler(controller(), view(), R.id.end_chat) {
             @Override
             public void handleClick() {
-                LiveChatView.this.controller().onEndChatClick();
+                controller().onEndChatClick();
             }
         };
     }

@@ -73,19 +73,19 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
         _photoSlider.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Set<Integer> temp = new HashSet<Integer>();
-                temp.add(position);
+                Set<Integer> visiblePositions = new HashSet<Integer>();
+                visiblePositions.add(position);
                 // The visible set is the settled page plus, while the pager is mid-drag, the next
                 // page, unless the settled page is the last one. For example, position 2 with
                 // offset 0.4 gives {2, 3}, and position 2 with offset 0 gives {2}.
                 if(positionOffset > 0 && position != controller().photosInfo().size()-1)
-                    temp.add(position + 1);
+                    visiblePositions.add(position + 1);
                 // Listeners fire only when the set actually changes, because onPageScrolled is
                 // called on every frame of a drag and each listener rebuilds an image request.
-                if(temp.size() == _visiblePositions.size() && temp.containsAll(_visiblePositions)){
+                if(visiblePositions.size() == _visiblePositions.size() && visiblePositions.containsAll(_visiblePositions)){
                     return;
                 }
-                _visiblePositions = temp;
+                _visiblePositions = visiblePositions;
                 _onPhotoFocusChangedSubscription.run();
             }
 
@@ -395,7 +395,6 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
             // The button spans the display minus the large side padding on both sides. For
             // example, 1080 px minus 2 × 48 px gives 984 px.
             int buttonWidth = ScreenUtils.displayWidth(controller().activity()) - 2*sidePadding;
-            final LinearLayout button_ = button;
             ((TextView)button.findViewById(R.id.text)).setGravity(Gravity.CENTER);
 
             button.setGravity(Gravity.CENTER);
@@ -405,7 +404,7 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
                 public void handleClick() {
                     // The button is hidden and a spinner added before the controller is told. A
                     // second tap therefore cannot start the same payment again.
-                    button_.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                     ProgressBar progressBar = WidgetUtils.progressBar(controller().activity());
                     startConversationsPanel.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     controller().onPaidPhotoClicked(photoInfo);
@@ -486,20 +485,20 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
      * Only the page index and the action bar flag are saved; the pages themselves are rebuilt from
      * the controller's data.
      */
-    private static RestoreStateClosure<PhotosSliderView> dumpState(PhotosSliderView pview) {
-        final int currentPhotoIndex = pview._photoSlider.getCurrentItem();
-        final boolean currentActionBarIsVisible = pview._actionBarIsVisible;
+    private static RestoreStateClosure<PhotosSliderView> dumpState(PhotosSliderView from) {
+        final int currentPhotoIndex = from._photoSlider.getCurrentItem();
+        final boolean currentActionBarIsVisible = from._actionBarIsVisible;
 
         return new RestoreStateClosure<PhotosSliderView>() {
             @Override
-            public void recall(PhotosSliderView state) {
+            public void recall(PhotosSliderView to) {
                 // The counter is refreshed here directly because setCurrentItem to the index
                 // already shown does not raise onPageSelected. The action bar flag is applied
                 // after the page is restored.
-                state._photoSlider.setCurrentItem(currentPhotoIndex);
-                state.refreshCounter();
-                state._actionBarIsVisible = currentActionBarIsVisible;
-                state.displayActionBar();
+                to._photoSlider.setCurrentItem(currentPhotoIndex);
+                to.refreshCounter();
+                to._actionBarIsVisible = currentActionBarIsVisible;
+                to.displayActionBar();
             }
         };
     }
