@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class OperationResultHandler {    
 
     public static boolean isPurchaseSuccess(Intent intent) {
-        return intent != null && OperationResultHandler.getResponseCodeFromIntent(intent) == BillingClient.BillingResponseCode.OK
+        return intent != null && OperationResultHandler.getResponseCodeFromIntent(intent) == 0
                 && isCorrectResponse(intent);
 
     }
@@ -27,7 +27,7 @@ public class OperationResultHandler {
 
     private static int getResponseCode(Object responseCode) {
         if (responseCode == null) {
-            return BillingClient.BillingResponseCode.OK;
+            return 0; // Response code is OK
         } else if (responseCode instanceof Integer) {
             return ((Integer) responseCode).intValue();
         } else if (responseCode instanceof Long) {

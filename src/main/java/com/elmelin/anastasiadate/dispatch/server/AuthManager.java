@@ -34,7 +34,7 @@ public class AuthManager {
     public AuthManager() {
         _preferences = DateApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String user = _preferences.getString(KEY_USER, null);
-        _user = user != null ? JsonParser.instance().<User>fromJson(user, User.class) : null;
+        _user = user != null ? JsonParser.instance().fromJson(user, User.class) : null;
     }
 
     public static AuthManager instance() {

@@ -1,6 +1,7 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -77,7 +78,7 @@ public class NewMailsPopup {
         }
         content.findViewById(R.id.no_new_mails).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 
-        popup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -42,7 +42,7 @@ public class SearchSettingsView extends BasicView<SearchSettingsViewController> 
                 List<SerializablePair<String, String>> filters = new ArrayList<SerializablePair<String, String>>();
                 filters.addAll(_ageFrom.filters());
                 filters.addAll(_ageTo.filters());
-                SearchSettingsView.this.controller().onSearch(filters);
+                controller().onSearch(filters);
             }
         };
     }
