@@ -97,7 +97,7 @@ public final class ApiStandIn {
     private static final List<Received> _requests = new ArrayList<Received>();
     private static long _nextId;
     private static int _publishedVersionCode;
-    // The body of the request being answered, with its content type (read by the photo upload).
+    // The body of the request being answered, with its content type (read by the uploads and the files PUT).
     private static byte[] _body;
     private static String _bodyType;
     private static final Map<String, Boolean> _features = new HashMap<String, Boolean>();
@@ -1130,7 +1130,7 @@ public final class ApiStandIn {
             json.put(key, letter.get(key));
         json.put("type", "letter");
         json.put("attachments", letter.getOrDefault("attachments", new ArrayList<Object>()));
-        Map<String, Object> profile = _ladies.get((Long) letter.get("lady-id"));
+        Map<String, Object> profile = _ladies.get(letter.get("lady-id"));
         Map<String, Object> lady = new LinkedHashMap<String, Object>();
         lady.put("id", letter.get("lady-id"));
         if (profile != null) {

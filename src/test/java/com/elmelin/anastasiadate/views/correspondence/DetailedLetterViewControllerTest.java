@@ -125,12 +125,12 @@ public class DetailedLetterViewControllerTest {
     }
 
     /** Deletes the shown letter, hands the details screen's result back to the list and resumes it. */
-    private static void deleteAndReturn(Activity details, AnastasiaDateActivity list, int code) {
+    private static void deleteAndReturn(Activity details, AnastasiaDateActivity inbox, int code) {
         assertTrue(ScreenDriver.waitFor(() -> details.findViewById(R.id.delete_letter).hasOnClickListeners()));
         details.findViewById(R.id.delete_letter).performClick();
         assertTrue(ScreenDriver.waitFor(details::isFinishing));
         assertEquals(code, shadowOf(details).getResultCode());
-        shadowOf(list).receiveResult(opened.intent, code, shadowOf(details).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        shadowOf(inbox).receiveResult(opened.intent, code, shadowOf(details).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(inbox);
     }
 }

@@ -84,8 +84,8 @@ public class RootDestinationsTest {
         View drawer = activity.findViewById(R.id.right_view);
         assertTrue(ScreenDriver.waitFor(() -> drawer.findViewById(R.id.ladies_list) != null));
         assertEquals("[Anna, Irina]", shownNames((ListView) drawer.findViewById(R.id.ladies_list)).toString());
-        View badge = activity.findViewById(R.id.left_view).findViewWithTag(SideMenuTabType.OnlineLadies);
-        assertEquals("2", ((TextView) badge.findViewById(R.id.menu_contacts_online_number)).getText().toString());
+        View onlineItem = activity.findViewById(R.id.left_view).findViewWithTag(SideMenuTabType.OnlineLadies);
+        assertEquals("2", ((TextView) onlineItem.findViewById(R.id.menu_contacts_online_number)).getText().toString());
 
         activity.findViewById(R.id.action_bar_right).performClick();
         assertTrue(ScreenDriver.drawerOpened(activity, activity.findViewById(R.id.right_view)));

@@ -22,6 +22,7 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.join.ScreenDriver;
 import com.elmelin.anastasiadate.widget.PhotoHolder;
+import com.elmelin.anastasiadate.widget.picker.BasicCaptureController;
 import com.elmelin.standin.ApiStandIn;
 
 import org.junit.After;
@@ -177,13 +178,13 @@ public class ClientProfileViewControllerTest {
         ScreenDriver.waitFor(() -> true);
     }
 
-    /** Taps the slider's free slot, chooses the gallery and returns the image for request 7. */
+    /** Taps the slider's free slot, chooses the gallery and returns the image for the gallery request. */
     private static void pickFromGallery(AnastasiaDateActivity activity, File image) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         holders(activity).get(0).performClick();
         clickDialogItem(0);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, request.requestCode);
+        assertEquals(BasicCaptureController.GALLERY_REQUEST, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 

@@ -6,8 +6,8 @@ import com.qulix.mdtlib.subscription.RunnableSubscription;
 import java.util.List;
 
 /**
- * The data shown by a list adapter. It keeps its own list: setData and appendData copy the given
- * elements, so the caller's lists are never changed. Every change runs onChanged().
+ * The data shown by a list adapter. setData and appendData copy the given elements into the list
+ * given to the constructor, which is the storage. Every change runs onChanged().
  */
 public class ListDataSet<T> {
 
