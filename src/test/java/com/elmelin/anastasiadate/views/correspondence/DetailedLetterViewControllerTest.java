@@ -60,7 +60,8 @@ public class DetailedLetterViewControllerTest {
         WebView body = (WebView) details.findViewById(R.id.letter_body);
         assertTrue(ScreenDriver.waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
                 && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Dear John, 100% yours #1")));
-        assertEquals("Anna", ((TextView) details.findViewById(R.id.list_item_name)).getText().toString());
+        TextView name = (TextView) details.findViewById(R.id.list_item_name);
+        assertTrue(ScreenDriver.waitFor(() -> name.getText().toString().equals("Anna")));
 
         deleteAndReturn(details, inbox, 101);
         assertTrue(ScreenDriver.waitFor(() -> list.getAdapter().getCount() == 0));
