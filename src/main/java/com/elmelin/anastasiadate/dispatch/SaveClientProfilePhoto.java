@@ -1,10 +1,8 @@
 package com.elmelin.anastasiadate.dispatch;
 
-import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.profile.ClientProfileManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.shared.android.data.images.ExternalImage;
 import com.qulix.mdtlib.operation.CompositeOperation;
@@ -29,16 +27,7 @@ public class SaveClientProfilePhoto extends CompositeOperation {
                 }
                 ClientProfileManager.instance().setPhoto(index, photo);
                 listener.photoSaved();
-                // Once saved, the client is asked for again, so the side menu shows the new photo.
-                setSlave(new ClientProfileUpdater(new ApiReceiver<EmptyResponse>() {
-                    @Override
-                    public void receive(int code, EmptyResponse data, ErrorList errors) {
-                        if (code == 200)
-                            AuthManager.instance().refreshUser();
-                        else
-                            controller.handleError(code, errors);
-                    }
-                }).saveProfileInfo());
+                setSlave(ClientProfileUpdater.refreshingClient(controller).saveProfileInfo());
             }
         }));
     }

@@ -254,16 +254,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
             new RunInBackGround(new Factory<Operation>() {
                 @Override
                 public Operation create() {
-                    // Once saved, the client's name is asked for again, so the side menu shows the new one.
-                    return new ClientProfileUpdater(new ApiReceiver<EmptyResponse>() {
-                        @Override
-                        public void receive(int code, EmptyResponse data, ErrorList errors) {
-                            if (code == 200)
-                                AuthManager.instance().refreshUser();
-                            else
-                                handleError(code, errors);
-                        }
-                    }).saveProfileAccount();
+                    return ClientProfileUpdater.refreshingClient(ClientProfileViewController.this).saveProfileAccount();
                 }
             });
         }
