@@ -443,11 +443,14 @@ public final class ApiStandIn {
         if (path.equals("/webapi/finance/packages") && method.equals("GET"))
             return json(200, _packages);
 
-        if (path.matches("/video/\\d+/[^/]+\\.m3u8") && _sessions.containsKey(path.split("/")[3].replace(".m3u8", ""))
-                && _ladies.containsKey(Long.parseLong(path.split("/")[2])) && Boolean.TRUE.equals(_ladies.get(Long.parseLong(path.split("/")[2])).get("cam-share")))
+        if (path.matches("/video/\\d+/[^/]+\\.m3u8")) {
             // The cam share playlist of a lady who has cam share, for a live session's token: one segment of her video.
-            return new Answer(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n"
-                    + BASE_URL + "/video/" + path.split("/")[2] + "/0.ts\n");
+            String[] parts = path.split("/");
+            Map<String, Object> lady = _ladies.get(Long.parseLong(parts[2]));
+            if (_sessions.containsKey(parts[3].replace(".m3u8", "")) && lady != null && Boolean.TRUE.equals(lady.get("cam-share")))
+                return new Answer(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n"
+                        + BASE_URL + "/video/" + parts[2] + "/0.ts\n");
+        }
 
         // Everything below needs the session.
         if (user == null)

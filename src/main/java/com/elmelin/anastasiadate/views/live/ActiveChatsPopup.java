@@ -21,6 +21,7 @@ import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,15 +36,14 @@ public final class ActiveChatsPopup {
 
     public static PopupWindow show(final Activity activity, View parent, int anchor, List<Notification> chatMessages,
                                    PopupWindow.OnDismissListener onDismiss) {
-        final List<Long> ladies = new ArrayList<Long>();
         Map<Long, String> names = new HashMap<Long, String>();
-        Map<Long, Integer> counts = new HashMap<Long, Integer>();
+        // In the order each lady's first message came.
+        Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
         for (Notification message : chatMessages) {
-            if (!ladies.contains(message.memberId()))
-                ladies.add(message.memberId());
             names.put(message.memberId(), message.memberName());
             counts.put(message.memberId(), counts.containsKey(message.memberId()) ? counts.get(message.memberId()) + 1 : 1);
         }
+        final List<Long> ladies = new ArrayList<Long>(counts.keySet());
         List<String> rows = new ArrayList<String>();
         for (Long lady : ladies)
             rows.add(activity.getString(R.string.active_chat_row, names.get(lady), counts.get(lady)));
